@@ -1,0 +1,93 @@
+package velleren.brembp.bodyshapethinfatslim.CommonUtil;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.i;
+
+import velleren.brembp.bodyshapethinfatslim.Activities.MainActivity;
+import velleren.brembp.bodyshapethinfatslim.R;
+
+public class BodyNotificationReceiver extends BroadcastReceiver {
+    int notificationId = 100;
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A non-null "noti" value skips exactly one notification. The else branch clears it, so
+        // the next broadcast notifies again.
+        SharedPreferences sharedPrefe = context.getSharedPreferences("noticheck",Context.MODE_PRIVATE);
+        String nonotification = sharedPrefe.getString("noti",null);
+        if (nonotification == null ){
+            long when = System.currentTimeMillis();
+
+            NotificationManager notificationManager = (NotificationManager) context
+                    .getSystemService(context.NOTIFICATION_SERVICE);
+
+            // Make notification channel
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // Create the NotificationChannel, but only on API 26+ because
+                // the NotificationChannel class is new and not in the support library
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                // The channel id "default" must match the id given to the builder below, or the
+                // notification has no channel on API 26+.
+                NotificationChannel channel = new NotificationChannel( "default", "Channel name", importance );
+                channel.setDescription("Channel description");
+                notificationManager.createNotificationChannel(channel);
+            }
+
+            // Set the icon with large image
+            Bitmap iconResId = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+
+            // Intent
+            Intent i = new Intent(context, MainActivity.class);
+            // If MainActivity is already in the task, the activities above it are finished instead
+            // of another copy being stacked on top.
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
+            // notification and refreshes its intent each time.
+            PendingIntent pi = PendingIntent.getActivity(context, 0, i,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
+            Uri alarmSound = RingtoneManager
+                    .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            i.d builder = new i.d(context,"default");
+            builder.b(context.getResources().getString(R.string.app_name));
+            i.b_2 notification =
+                    new i.b_2();
+            notification.a("Make your body thin , fat and slim using body editor functions , click to start");
+
+            // Setting Some basic attributes
+            builder.a(notification);
+            builder.a(alarmSound);
+            builder.b(R.drawable.noti_icon);
+            builder.a(iconResId);
+            builder.a(1);
+            builder.a(true);
+            builder.a(when);
+            builder.a(pi);
+            long[] pattern = {1000, 1000, 1000, 1000,1000};
+            builder.a(pattern);
+            notificationManager.notify(notificationId, builder.a());
+            notificationId++;
+        }
+        else{
+            SharedPreferences.Editor prefeditor = sharedPrefe.edit();
+            // Putting a null string removes the key, so the null check above passes on the next
+            // broadcast.
+            prefeditor.putString("noti",null);
+            // commit writes synchronously, so the flag is cleared before onReceive returns.
+            prefeditor.commit();
+        }
+
+    }
+}

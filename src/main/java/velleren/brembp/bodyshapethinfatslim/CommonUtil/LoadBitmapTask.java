@@ -1,0 +1,48 @@
+package velleren.brembp.bodyshapethinfatslim.CommonUtil;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+/**
+ * Reads fileName from the activity's private files directory off the UI thread. It hands the
+ * result back through runOnUiThread.
+ */
+final class LoadBitmapTask implements Runnable {
+    final Activity activity;
+    final String fileName;
+    final int firstInt;
+    final int secondInt;
+    final BitmapLoader.BitmapCallback callback;
+
+    LoadBitmapTask(Activity activity, String fileName, BitmapLoader.BitmapCallback callback,int firstint,int secondint) {
+        this.activity = activity;
+        this.fileName = fileName;
+        this.callback = callback;
+        this.firstInt = firstint;
+        this.secondInt = secondint;
+    }
+
+    @Override
+    public void run() {
+        try {
+            File file = new File(activity.getFilesDir(), fileName);
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            // Decoded bitmaps are immutable by default. This lets the callback edit the bitmap in
+            // place.
+            options.inMutable=true;
+            // decodeStream returns null for data it cannot decode, so the success path may deliver
+            // null.
+            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null , options);
+            activity.runOnUiThread(new NotifySuccess(this,bitmap));
+        } catch (FileNotFoundException e) {
+            activity.runOnUiThread(new NotifyFailure(this));
+            e.printStackTrace();
+
+        }
+    }
+}

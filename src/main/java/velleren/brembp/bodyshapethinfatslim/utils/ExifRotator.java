@@ -1,0 +1,64 @@
+package velleren.brembp.bodyshapethinfatslim.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Rotates a bitmap to match the EXIF orientation of its file and returns a mutable ARGB_8888 copy,
+ * or null when the file's EXIF data cannot be read.
+ */
+public class ExifRotator {
+    static int width;
+    static int height;
+
+    public static Bitmap correctOrientation(File originalFile, Bitmap bitmapSrc) {
+        try {
+            int dposBmp;
+            ExifInterface exif = new ExifInterface(originalFile.getAbsolutePath());
+
+            int orientation =
+                    exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+
+            // Rotation in degrees; 1 marks a normal orientation, 0 an unknown one
+            int orientation2;
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                orientation2 = 90;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                orientation2 = 180;
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                orientation2 = 270;
+            } else {
+                if (orientation != ExifInterface.ORIENTATION_UNDEFINED && orientation == 1) {
+                    dposBmp = 1;
+                } else {
+                    dposBmp = 0;
+                }
+                orientation2 = dposBmp;
+            }
+            Bitmap bitmap;
+            Matrix mat = new Matrix();
+            width = bitmapSrc.getWidth();
+            height = bitmapSrc.getHeight();
+            // Values 0 and 1 both mean no rotation, so only 90, 180 and 270 reach the matrix;
+            // mirrored orientations pass through unchanged.
+            if (orientation2 > 1) {
+                mat.preRotate(orientation2);
+                bitmap = Bitmap.createBitmap(bitmapSrc, 0, 0, width, height, mat, false);
+            } else {
+                bitmap = bitmapSrc;
+            }
+
+            // The copy runs on every path, so callers get a new mutable bitmap even when nothing
+            // was rotated.
+            Bitmap bitmapRet = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+
+            return bitmapRet;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
