@@ -41,7 +41,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         // The static ad unit id is overwritten from resources each time a manager is constructed.
         appOpenId = this.application.getString(R.string.app_open_id);
         this.application.registerActivityLifecycleCallbacks(this);
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     /**
@@ -95,7 +95,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             FullScreenContentCallback fullScreenContentCallback =
                     new FullScreenContentCallback() {
                         @Override
-                        public void a() {
+                        public void onAdDismissedFullScreenContent() {
                             // Clearing the ad makes isAdAvailable false, so each loaded ad is
                             // shown at most once before the next load starts.
                             AppOpenManager.this.appOpenAd = null;
@@ -107,7 +107,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         }
                         @Override
-                        public void c() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                         }
                     };

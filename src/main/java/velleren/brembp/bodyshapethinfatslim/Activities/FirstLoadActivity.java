@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.hanks.htextview.HTextView;
 
 import velleren.brembp.bodyshapethinfatslim.CommonUtil.BodyNotificationReceiver;
 import velleren.brembp.bodyshapethinfatslim.R;
@@ -56,7 +57,7 @@ public class FirstLoadActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i(Full_ads, loadAdError.c());
+                        Log.i(Full_ads, loadAdError.getMessage());
                         // Cleared so that showInterstitial skips an ad that failed to load.
                         interstitialAd = null;
                     }
@@ -68,7 +69,7 @@ public class FirstLoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         loadInterstitialAd();
-        c.c.a.a.b_2 txt = (c.c.a.a.b_2) findViewById(R.id.anim_txt);
+        HTextView txt = (HTextView) findViewById(R.id.anim_txt);
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
@@ -98,7 +99,7 @@ public class FirstLoadActivity extends AppCompatActivity {
         if (!(MainActivity.hasLaunched)) {
 
 
-            txt.a("BODY SHAPE RETOUCH EDITOR");
+            txt.animateText("BODY SHAPE RETOUCH EDITOR");
             // The 3000 ms delay gives the interstitial time to load. It is shown after
             // MainActivity starts, and only if loading finished by then.
             new Handler().postDelayed(new Runnable() {

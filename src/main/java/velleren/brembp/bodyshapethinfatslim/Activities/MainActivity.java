@@ -30,9 +30,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import velleren.brembp.bodyshapethinfatslim.R;
 
 import java.io.File;
@@ -73,19 +75,19 @@ public class MainActivity extends AppCompatActivity {
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
 
-        config.a(new c.d.a.a.b.c.c_2());
+        config.memoryCache(new WeakMemoryCache());
 
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-        options.b();
-        options.c();
+        options.cacheInMemory();
+        options.cacheOnDisc();
         // RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888, which halves
         // thumbnail memory.
         options.bitmapConfig(Bitmap.Config.RGB_565);
-        c.d.a.b.l.b_2 displayer = new c.d.a.b.l.b_2(400);
-        options.a(displayer);
-        config.defaultDisplayImageOptions(options.a());
+        FadeInBitmapDisplayer displayer = new FadeInBitmapDisplayer(400);
+        options.displayer(displayer);
+        config.defaultDisplayImageOptions(options.build());
 
-        ImageLoaderConfiguration configuration = config.a();
+        ImageLoaderConfiguration configuration = config.build();
         imageLoader = ImageLoader.getInstance();
         // ImageLoader is a process-wide singleton, so this configuration applies to every later
         // displayImage call.
@@ -157,6 +159,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // Lets a later start of the splash skip its delay and ad.
+        hasLaunched = true;
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -27,14 +27,14 @@ import velleren.brembp.bodyshapethinfatslim.R;
 
 /**
  * Stretch screen. The picked image is loaded into FatSlimImgView and one seek bar drives the
- * stretch factor. The saved result goes out through the static resultBitmap.
+ * stretch factor. The saved result goes out through the static processedBitmap.
  */
 public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObserver.OnGlobalLayoutListener, SeekBar.OnSeekBarChangeListener {
     /**
      * Static so ImageEditEffectActivity can read it. SaveImageTask sets it before that activity is
      * started.
      */
-    public static Bitmap resultBitmap;
+    public static Bitmap processedBitmap;
     public static boolean saveRequested = false;
     private Bitmap originalBitmap;
     private Bitmap savedBitmap;
@@ -96,7 +96,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                Log.i(adTag, loadAdError.c());
+                Log.i(adTag, loadAdError.getMessage());
                 interstitialAd = null;
             }
         });
@@ -345,7 +345,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
 
     /**
      * Trimming runs off the UI thread behind a non-cancelable dialog. onPostExecute runs only
-     * after doInBackground, so resultBitmap is set before the next screen starts.
+     * after doInBackground, so processedBitmap is set before the next screen starts.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
@@ -359,7 +359,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
         }
 
         protected Void doInBackground(Void... empty) {
-            resultBitmap = trimTransparent(savedBitmap);
+            processedBitmap = trimTransparent(savedBitmap);
              return null;
         }
 

@@ -37,7 +37,7 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
     // Static mutable ARGB_8888 copy of the picked image. It is replaced in onBitmapLoaded and
     // recycled in onDestroy.
     public static Bitmap workingBitmap;
-    public static Bitmap resultBitmap;
+    public static Bitmap processedBitmap;
     private com.google.android.gms.ads.AdView adView;
     ConstraintLayout editLayout;
     Editor editor;
@@ -70,7 +70,7 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
 
-                Log.i(adTag, loadAdError.c());
+                Log.i(adTag, loadAdError.getMessage());
                 interstitialAd = null;
             }
         });
@@ -85,10 +85,10 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
 
 
 
-    // The captured view is cropped and published in resultBitmap before ImageEditEffectActivity is
-    // started.
+    // The captured view is cropped and published in processedBitmap before ImageEditEffectActivity
+    // is started.
     public void openEditor() {
-        resultBitmap = cropTransparent(captureCanvas());
+        processedBitmap = cropTransparent(captureCanvas());
         PickImageActivity.tempBitmap = null;
 
         Intent intent = new Intent(this, ImageEditEffectActivity.class);
@@ -158,6 +158,9 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
                 workingBitmap = bitmap;
                 this.imageView.setImageBitmap(workingBitmap);
                 this.currentValue = newCount;
+                // The accepted step is the photo as shown, already turned, so the next rotate
+                // press starts from it as upright.
+                this.rotation = 360;
                 imageView.refreshImage();
             }
         }

@@ -164,9 +164,9 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         Intent intent;
         // Fat mode is checked before tall/short mode, so it wins if both flags are set. Slim is
         // the default when neither is set.
-        if (MainActivity.fatMode) {
+        if (MainActivity.isFatMode) {
             intent = new Intent(this, MakeMeFatActivity.class);
-        } else if (MainActivity.tallShortMode) {
+        } else if (MainActivity.isTallShortMode) {
             intent = new Intent(this, MakeTallShortActivity.class);
         } else {
             intent = new Intent(this, MakeSlimActivity.class);
@@ -337,7 +337,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
     }
 
     @Override
-    public void onImageSelected(ImageItem imageItem) {
+    public void onImageClick(ImageItem imageItem) {
         // The item is added before the minimum is checked. With the default minimum of 2, the
         // first tap only shows the toast and the second tap opens the editor.
         if (this.selectedItems.size() < this.maxLimit) {
@@ -405,9 +405,9 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 file.delete();
 
                 Intent intent2;
-                if (MainActivity.fatMode) {
+                if (MainActivity.isFatMode) {
                     intent2 = new Intent(this, MakeMeFatActivity.class);
-                } else if (MainActivity.tallShortMode) {
+                } else if (MainActivity.isTallShortMode) {
                     intent2 = new Intent(this, MakeTallShortActivity.class);
                 } else {
                     intent2 = new Intent(this, MakeSlimActivity.class);
@@ -563,7 +563,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                     AlbumItem albumItem = (AlbumItem) hashMap.get(j);
                     if (albumItem == null) {
                         AlbumItem albumItem2 = new AlbumItem(j, string);
-                        albumItem2.setName("no need");
+                        albumItem2.setName(string);
                         albumItem2.getPaths().add(string2);
                         hashMap.put(j, albumItem2);
                     } else {

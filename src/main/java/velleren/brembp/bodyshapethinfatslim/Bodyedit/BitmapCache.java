@@ -3,6 +3,7 @@ package velleren.brembp.bodyshapethinfatslim.Bodyedit;
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.LruCache;
 
 /**
  * Process-wide cache keyed by string and limited to an eighth of the maximum heap, counted in KB.
@@ -10,7 +11,7 @@ import android.os.Build;
  */
 public class BitmapCache {
 
-    private SizeBoundedCache<String, Bitmap> cache;
+    private LruCache<String, Bitmap> cache;
     private static BitmapCache instance;
 
     private BitmapCache() {
@@ -29,7 +30,7 @@ public class BitmapCache {
         return cache.get(key);
     }
 
-    class SizedBitmapCache extends SizeBoundedCache<String, Bitmap> {
+    class SizedBitmapCache extends LruCache<String, Bitmap> {
 
         SizedBitmapCache(int maxSize) {
             super(maxSize);

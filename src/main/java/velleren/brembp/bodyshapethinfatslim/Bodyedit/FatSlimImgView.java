@@ -26,11 +26,11 @@ public class FatSlimImgView extends View {
     private int viewHeight;
     private RectF bitmapRect;
     private float stretchFactor;
-    private StretchOverlay overlay;
+    private LineHandles overlay;
     private int stretchType;
     private BitmapCache cache;
     private boolean selectionVisible;
-    private ShapeGuide shapeGuide;
+    private ScaleDragHandle shapeGuide;
     private RectF[] stretchRects;
     private int rectSize = 200;
     private Matrix translateMatrix;
@@ -119,12 +119,12 @@ public class FatSlimImgView extends View {
         return result;
     }
 
-    public void restoreOriginal(){
-        bitmap = cache.get("original");
+    public void updateStretch(){
+        bitmap = cache.getBitmap("original");
         invalidate();
     }
 
-    public void setSelectionVisible(boolean visible){
+    public void setShowGuides(boolean visible){
         this.selectionVisible = visible;
         invalidate();
     }
@@ -201,12 +201,12 @@ public class FatSlimImgView extends View {
         // the shape guide is only active for stretch type 303
         if (stretchType == 303) {
             if (shapeGuide != null) {
-                shapeGuide.draw(canvas);
+                shapeGuide.drawHandle(canvas);
             }
         }
         if (overlay != null) {
             if (selectionVisible) {
-                overlay.draw(canvas);
+                overlay.drawLines(canvas);
             }
         }
         super.onDraw(canvas);
@@ -263,8 +263,8 @@ public class FatSlimImgView extends View {
 
         // The stretch always starts from this cached copy, so repeated factor changes do not
         // compound.
-        cache.put("original", bitmap);
-        cache.put("temp", temp);
+        cache.putBitmap("original", bitmap);
+        cache.putBitmap("temp", temp);
 
         translateMatrix = new Matrix();
         // Maps view coordinates into bitmap-local pixels by subtracting the bitmap's on-screen
@@ -277,13 +277,13 @@ public class FatSlimImgView extends View {
         // A factor outside 0.75 to 1.25 is ignored, but the view still redraws.
         if (factor <= 1.25f && factor >= 0.75f) {
             this.stretchFactor = factor;
-            Bitmap source = cache.get("original");
+            Bitmap source = cache.getBitmap("original");
             // 301 stretches vertically, 302 horizontally
             switch (stretchType){
                 case 302:
                     // This needs setBitmap and setStretchType to have run first, since they create
                     // translateMatrix and overlay.
-                    stretchRects = overlay.getStretchRects();
+                    stretchRects = overlay.getSegments();
                     RectF[] localStretchRects = new RectF[stretchRects.length];
                     for(int i = 0; i < stretchRects.length; i++){
                         RectF temp = new RectF();
@@ -295,7 +295,7 @@ public class FatSlimImgView extends View {
                     bitmap = stitchHorizontal(source, localStretchRects, stretchFactor);
                     break;
                 case 301:
-                    stretchRects = overlay.getStretchRects();
+                    stretchRects = overlay.getSegments();
                     RectF[] localStretchRects1 = new RectF[stretchRects.length];
                     for(int i = 0; i < stretchRects.length; i++){
                         RectF temp = new RectF();
@@ -316,9 +316,9 @@ public class FatSlimImgView extends View {
         this.stretchType = stretchType;
         // Each call replaces the overlay and guide, so earlier handle positions are lost. It reads
         // bitmapRect, so setBitmap should come first.
-        overlay = new StretchOverlay(getContext(), bitmapRect,this.stretchType);
+        overlay = new LineHandles(getContext(), bitmapRect,this.stretchType);
         // The guide is a rectSize square centred in the view.
-        shapeGuide = new ShapeGuide(getContext(), new Rect((getWidth() / 2) - (rectSize / 2), (getHeight() / 2) - (rectSize / 2), (getWidth() / 2) + (rectSize / 2), (getHeight() / 2) + (rectSize / 2)), bitmapRect);
+        shapeGuide = new ScaleDragHandle(getContext(), new Rect((getWidth() / 2) - (rectSize / 2), (getHeight() / 2) - (rectSize / 2), (getWidth() / 2) + (rectSize / 2), (getHeight() / 2) + (rectSize / 2)), bitmapRect);
         invalidate();
     }
 

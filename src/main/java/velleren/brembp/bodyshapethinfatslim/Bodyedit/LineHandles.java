@@ -15,8 +15,10 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * In mode 301, holds four horizontal divider bands that split bounds into five segments. In any
- * other mode there are no lines, touches are ignored and getSegments returns null.
+ * In mode 301, holds four horizontal divider bands, dragged along y, that split bounds into five
+ * segments top to bottom. In mode 302, four vertical bands, dragged along x, split it into five
+ * segments left to right. In any other mode there are no lines, touches are ignored and
+ * getSegments returns null.
  */
 public class LineHandles {
 
@@ -42,7 +44,7 @@ public class LineHandles {
         linePaint.setStrokeWidth(5);
         linePaint.setColor(Color.parseColor("#F33E4A"));
 
-        // only the vertical mode (301) has divider lines
+        // only the vertical mode (301) and the horizontal mode (302) have divider lines
         if (this.mode == 301) {
             lines = new RectF[4];
 
@@ -71,6 +73,36 @@ public class LineHandles {
             lines[3].top = bds.top + ((bds.height() / 5f) * 4) - icon.getHeight() / 2;
             lines[3].right = bds.right;
             lines[3].bottom = bds.top + ((bds.height() / 5f) * 4) + icon.getHeight() / 2;
+
+
+        } else if (this.mode == 302) {
+            lines = new RectF[4];
+
+            RectF bds = this.bounds;
+
+            lines[0] = new RectF();
+            lines[0].left = bds.left + (bds.width() / 5f) - icon.getWidth() / 2;
+            lines[0].top = bds.top;
+            lines[0].right = bds.left + (bds.width() / 5f) + icon.getWidth() / 2;
+            lines[0].bottom = bds.bottom;
+
+            lines[1] = new RectF();
+            lines[1].left = bds.left + ((bds.width() / 5f) * 2) - icon.getWidth() / 2;
+            lines[1].top = bds.top;
+            lines[1].right = bds.left + ((bds.width() / 5f) * 2) + icon.getWidth() / 2;
+            lines[1].bottom = bds.bottom;
+
+            lines[2] = new RectF();
+            lines[2].left = bds.left + ((bds.width() / 5f) * 3) - icon.getWidth() / 2;
+            lines[2].top = bds.top;
+            lines[2].right = bds.left + ((bds.width() / 5f) * 3) + icon.getWidth() / 2;
+            lines[2].bottom = bds.bottom;
+
+            lines[3] = new RectF();
+            lines[3].left = bds.left + ((bds.width() / 5f) * 4) - icon.getWidth() / 2;
+            lines[3].top = bds.top;
+            lines[3].right = bds.left + ((bds.width() / 5f) * 4) + icon.getWidth() / 2;
+            lines[3].bottom = bds.bottom;
 
 
         }
@@ -155,6 +187,15 @@ public class LineHandles {
                 canvas.drawBitmap(icon, line.left, line.centerY() - icon.getHeight() / 2, null);
                 canvas.drawBitmap(icon, line.right - icon.getWidth(), line.centerY() - icon.getHeight() / 2, null);
             }
+        } else if (mode == 302) {
+            if (lines == null)
+                return;
+
+            for (RectF line : lines) {
+                canvas.drawLine(line.centerX(), line.top, line.centerX(), line.bottom, linePaint);
+                canvas.drawBitmap(icon, line.centerX() - icon.getWidth() / 2, line.top, null);
+                canvas.drawBitmap(icon, line.centerX() - icon.getWidth() / 2, line.bottom - icon.getHeight(), null);
+            }
         }
     }
 
@@ -178,14 +219,29 @@ public class LineHandles {
                 //reset
                 draggedRect.offset(0, -(event.getY() - touchY));
             }
+        } else if (mode == 302) {
+            // Same as 301 along x. All bands share top, so a band matches itself by left value.
+            draggedRect.offset(event.getX() - touchX, 0);
+            if (bounds.contains(draggedRect)) {
+                //check for overlap
+                for (RectF line : lines) {
+                    if (line.left != draggedRect.left && RectF.intersects(draggedRect, line)) {
+                        draggedRect.offset(-(event.getX() - touchX), 0);
+                        break;
+                    }
+                }
+            } else {
+                //reset
+                draggedRect.offset(-(event.getX() - touchX), 0);
+            }
         }
 
 
     }
 
     /**
-     * Five touching segments from bounds.top through each line centre to bounds.bottom. Their
-     * heights add up to the height of bounds.
+     * Five touching segments from bounds.top through each line centre to bounds.bottom (in 302,
+     * from bounds.left to bounds.right). Their heights (widths) add up to those of bounds.
      */
     public RectF[] getSegments() {
         if (mode == 301) {
@@ -198,13 +254,23 @@ public class LineHandles {
             };
 
             return rects;
+        } else if (mode == 302) {
+            RectF[] rects = new RectF[]{
+                    new RectF(bounds.left, bounds.top, lines[0].centerX(), bounds.bottom),
+                    new RectF(lines[0].centerX(), bounds.top, lines[1].centerX(), bounds.bottom),
+                    new RectF(lines[1].centerX(), bounds.top, lines[2].centerX(), bounds.bottom),
+                    new RectF(lines[2].centerX(), bounds.top, lines[3].centerX(), bounds.bottom),
+                    new RectF(lines[3].centerX(), bounds.top, bounds.right, bounds.bottom)
+            };
+
+            return rects;
         }
 
         return null;
     }
 
     public void onTouch(MotionEvent event) {
-        if (mode == 301)
+        if (mode == 301 || mode == 302)
             handleTouch(event);
     }
 }

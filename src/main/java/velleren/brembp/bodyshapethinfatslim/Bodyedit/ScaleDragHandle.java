@@ -124,6 +124,14 @@ public class ScaleDragHandle {
 
     }
 
+    // The circle's bounding square in view coordinates, mapped by the current matrix, so it is
+    // up to date even before the next draw.
+    public RectF getCircleBounds() {
+        RectF bounds = new RectF();
+        matrix.mapRect(bounds, srcBounds);
+        return bounds;
+    }
+
     public void drawHandle(Canvas canvas) {
         if (viewRect == null || matrix == null)
             return;

@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import velleren.brembp.bodyshapethinfatslim.Activities.MainActivity;
 import velleren.brembp.bodyshapethinfatslim.R;
@@ -60,24 +60,24 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
             Uri alarmSound = RingtoneManager
                     .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            i.d builder = new i.d(context,"default");
-            builder.b(context.getResources().getString(R.string.app_name));
-            i.b_2 notification =
-                    new i.b_2();
-            notification.a("Make your body thin , fat and slim using body editor functions , click to start");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"default");
+            builder.setContentTitle(context.getResources().getString(R.string.app_name));
+            NotificationCompat.BigTextStyle notification =
+                    new NotificationCompat.BigTextStyle();
+            notification.bigText("Make your body thin , fat and slim using body editor functions , click to start");
 
             // Setting Some basic attributes
-            builder.a(notification);
-            builder.a(alarmSound);
-            builder.b(R.drawable.noti_icon);
-            builder.a(iconResId);
-            builder.a(1);
-            builder.a(true);
-            builder.a(when);
-            builder.a(pi);
+            builder.setStyle(notification);
+            builder.setSound(alarmSound);
+            builder.setSmallIcon(R.drawable.noti_icon);
+            builder.setLargeIcon(iconResId);
+            builder.setPriority(1);
+            builder.setAutoCancel(true);
+            builder.setWhen(when);
+            builder.setContentIntent(pi);
             long[] pattern = {1000, 1000, 1000, 1000,1000};
-            builder.a(pattern);
-            notificationManager.notify(notificationId, builder.a());
+            builder.setVibrate(pattern);
+            notificationManager.notify(notificationId, builder.build());
             notificationId++;
         }
         else{

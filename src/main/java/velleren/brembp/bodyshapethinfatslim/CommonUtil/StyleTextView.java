@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Every constructor ends with applyTypeface, so the asset font applies whether the view comes from
  * XML or from code.
  */
-public class StyleTextView extends a0 {
+public class StyleTextView extends AppCompatTextView {
 
     public StyleTextView(Context context, AttributeSet attrs, int defaultStyle) {
         super(context, attrs, defaultStyle);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.f;
-import c.a.a.j;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
@@ -85,9 +85,9 @@ public class AlbumAdapter extends ArrayAdapter<ImageItem> {
         ImageItem item = this.albums.get(position);
         // Shown as, for example, "Camera (12)".
         holder.nameLabel.setText(item.getName() + " (" + item.getCount() + ")");
-        f request = j.b(this.context).a(new File(item.getPath()));
-        request.a_5(R.drawable.piclist_icon_default);
-        request.a(holder.albumIcon);
+        DrawableTypeRequest<File> request = Glide.with(this.context).load(new File(item.getPath()));
+        request.placeholder(R.drawable.piclist_icon_default);
+        request.into(holder.albumIcon);
         // The listener is set again on each bind so that the captured position matches the item a
         // reused row now shows. It is checked at click time, so setListener may come later.
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -9,8 +9,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.a.a.b_2;
-import c.a.a.j;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
 
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
@@ -79,9 +79,9 @@ public class PhotoAdapter extends ArrayAdapter<ImageItem> {
             holder = (PhotoViewHolder) convertView.getTag();
         }
         final ImageItem item = this.images.get(position);
-        b_2 request = j.b(this.context).a(item.getPath()).f();
-        request.a_5(R.drawable.piclist_icon_default);
-        request.a(holder.imageView);
+        BitmapTypeRequest<String> request = Glide.with(this.context).load(item.getPath()).asBitmap();
+        request.placeholder(R.drawable.piclist_icon_default);
+        request.into(holder.imageView);
         // Rebound on each bind so a reused cell reports the item now at its position.
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

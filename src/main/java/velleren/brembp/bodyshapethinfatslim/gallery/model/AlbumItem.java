@@ -15,6 +15,7 @@ public class AlbumItem {
     }
 
     public void setName(String name) {
+        this.name = name;
     }
 
     public String getName() {

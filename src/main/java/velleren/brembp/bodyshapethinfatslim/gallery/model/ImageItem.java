@@ -23,6 +23,7 @@ public class ImageItem {
     }
 
     public void setCount(int count) {
+        this.count = count;
     }
 
     public String getName() {

@@ -1,0 +1,10 @@
+package velleren.brembp.bodyshapethinfatslim.gallery.listener;
+
+import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
+
+/**
+ * Told the photo that was tapped, as the item itself rather than its position.
+ */
+public interface AlbumClickListener2 {
+    void onImageClick(ImageItem item);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback. No full-screen ad is ever
+ * shown here, so none of these is called.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
