@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -208,10 +209,15 @@ public class GalleryJobsTest {
     @Test
     public void cameraResultReachesTheEditorTurnedUpright() throws Exception {
         PickImageActivity picker = openPicker(R.id.tallshort_btn);
-        // The camera was told to write temp1.jpg at the storage root: a 40x20 shot whose EXIF
-        // says turn it 270 clockwise
-        File shot = photo(new File(root, "temp1.jpg"), 40, 20, ExifInterface.ORIENTATION_ROTATE_270, T);
-        shadowOf(picker).callOnActivityResult(10, Activity.RESULT_OK, null);
+        picker.findViewById(R.id.camera_btn).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        // The camera writes where it was told, temp1.jpg at the storage root: a 40x20 shot whose
+        // EXIF says turn it 270 clockwise
+        File shot = new File(((Uri) capture.getParcelableExtra("output")).getPath());
+        assertEquals(new File(root, "temp1.jpg"), shot);
+        photo(shot, 40, 20, ExifInterface.ORIENTATION_ROTATE_270, T);
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
 
         assertEquals(MakeTallShortActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
         Bitmap upright = PickImageActivity.cameraBitmap;
