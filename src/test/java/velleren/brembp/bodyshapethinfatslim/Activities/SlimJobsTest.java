@@ -144,6 +144,14 @@ public class SlimJobsTest {
         assertEquals(200, shown.getWidth());
         assertEquals(Color.BLACK, shown.getPixel(195, 95));
         assertEquals(Color.WHITE, shown.getPixel(5, 5));
+
+        // An applied step is the turned photo itself: the next press turns it one more quarter.
+        clickAndWait(activity, R.id.slim_apply, 1);
+        activity.findViewById(R.id.reset_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(100, shown.getWidth());
+        assertEquals(Color.BLACK, shown.getPixel(4, 195));
     }
 
     // Opens the slim screen the way the picker does and lets the posted view set-up and the
