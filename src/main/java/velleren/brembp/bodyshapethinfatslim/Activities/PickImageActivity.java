@@ -160,6 +160,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         // BitmapFactory.decodeFile returns null when the file cannot be decoded, so tempBitmap may
         // be null if the conversion above failed.
         PickImageActivity.tempBitmap = BitmapFactory.decodeFile(str);
+        PickImageActivity.cameraBitmap = null;
 
         Intent intent;
         // Fat mode is checked before tall/short mode, so it wins if both flags are set. Slim is

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -208,6 +209,44 @@ public class EffectsEditorTest {
     }
 
     @Test
+    public void photoKeepsItsPlaceWhicheverBarIsShownSoStrokesAndStickersStayOnIt() throws Exception {
+        Bitmap portrait = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(PHOTO);
+        MakeSlimActivity.processedBitmap = portrait;
+        ImageEditEffectActivity activity = start();
+        Rect photo = photoInWindow(activity);
+        activity.findViewById(R.id.addsticker).performClick();
+        idle();
+        assertEquals(photo, photoInWindow(activity));
+        // The sticker is put on the middle of the layout, where the photo's middle is.
+        ((RecyclerView) activity.findViewById(R.id.sticker_list_view)).getChildAt(0).findViewById(R.id.pip_tiny).performClick();
+        int stickerColour = BitmapFactory.decodeStream(activity.getAssets().open(activity.assetNames[0])).getPixel(48, 48);
+        activity.findViewById(R.id.close_sticker).performClick();
+        activity.findViewById(R.id.paint_draw).performClick();
+        idle();
+        assertEquals(photo, photoInWindow(activity));
+        ((SeekBar) activity.findViewById(R.id.opacity_seek)).setProgress(255);
+        int y = photo.top + photo.height() * 7 / 8;
+        drag(activity, photo.left + 5, y, photo.right - 5, y);
+        activity.findViewById(R.id.draw_cancel).performClick();
+        idle();
+        assertEquals(photo, photoInWindow(activity));
+
+        Bitmap jpeg = save(activity);
+        assertColor(RED, jpeg.getPixel(photo.width() / 2, y - photo.top));
+        assertColor(stickerColour, jpeg.getPixel(photo.width() / 2, photo.height() / 2));
+        assertColor(PHOTO, jpeg.getPixel(photo.width() / 2, (y - photo.top + photo.height() / 2 + 48) / 2));
+
+        activity.findViewById(R.id.addtext).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_add_Text)).setText("A");
+        dialog.findViewById(R.id.addtext_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.font_layout).getVisibility());
+        assertEquals(photo, photoInWindow(activity));
+    }
+
+    @Test
     public void backAsksBeforeLeaving() {
         MakeTallShortActivity.processedBitmap = photo();
         ImageEditEffectActivity activity = start();
@@ -242,6 +281,13 @@ public class EffectsEditorTest {
 
     private static Bitmap shown(Activity activity) {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.saved_projection)).getDrawable()).getBitmap();
+    }
+
+    private static Rect photoInWindow(Activity activity) {
+        View image = activity.findViewById(R.id.saved_projection);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + image.getWidth(), at[1] + image.getHeight());
     }
 
     // The photo, centred, fills the layout's width; the save trims the white above and below it.

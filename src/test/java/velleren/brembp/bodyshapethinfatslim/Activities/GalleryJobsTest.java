@@ -29,17 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
+import velleren.brembp.bodyshapethinfatslim.Bodyedit.BitmapCache;
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
 
@@ -227,6 +230,35 @@ public class GalleryJobsTest {
         assertTrue(Color.blue(upright.getPixel(10, 3)) > 200 && Color.red(upright.getPixel(10, 3)) < 60);
         assertTrue(Color.red(upright.getPixel(10, 36)) > 200 && Color.blue(upright.getPixel(10, 36)) < 60);
         assertFalse(shot.exists());
+    }
+
+    @Test
+    public void albumPickAfterACameraPhotoOpensThePickedPhoto() throws Exception {
+        library();
+        for (int button : new int[]{R.id.slim_btn, R.id.fat_btn}) {
+            PickImageActivity picker = openPicker(button);
+            picker.findViewById(R.id.camera_btn).performClick();
+            Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+            photo(new File(root, "temp1.jpg"), 40, 20, 0, T);
+            shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+            // The camera photo goes through its editor, which recycles it when it closes.
+            startEditor(picker).pause().stop().destroy();
+
+            tap(picker.findViewById(R.id.gridViewAlbum), "Camera");
+            tap(picker.findViewById(R.id.gridViewListAlbum), "big.jpg");
+            // The slim editor shows a copy, the fat editor the photo fitted to its view: 1500x600.
+            Bitmap shown = startEditor(picker).get() instanceof MakeSlimActivity
+                    ? MakeSlimActivity.workingBitmap : BitmapCache.getInstance().getBitmap("original");
+            assertEquals(2.5f, (float) shown.getWidth() / shown.getHeight(), 0.05f);
+        }
+    }
+
+    private static ActivityController<? extends Activity> startEditor(Activity picker) throws Exception {
+        Intent intent = shadowOf(picker).getNextStartedActivity();
+        ActivityController<? extends Activity> editor = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return editor;
     }
 
     @Test
