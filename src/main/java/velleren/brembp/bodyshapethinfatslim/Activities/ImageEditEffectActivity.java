@@ -486,8 +486,7 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                     ImageAdapter.this.notifyDataSetChanged();
                     if (entry.enabled) {
 
-                        try {
-                            InputStream ims = getAssets().open(assetNames[position]);
+                        try (InputStream ims = getAssets().open(assetNames[position])) {
                             selectedBitmap = BitmapFactory.decodeStream(ims);
                         }
                         catch (Exception e) {
@@ -603,7 +602,7 @@ public class ImageEditEffectActivity extends AppCompatActivity {
         for (int x = sourceBitmap.getWidth() - 1; x >= left; x--) {
             for (int y = sourceBitmap.getHeight() - 1; y >= top; y--) {
                 if (pixels[x + (y * sourceBitmap.getWidth())] != Color.WHITE) {
-                    right = x;
+                    right = x + 1;
                     break outerloop;
 
                 }
@@ -613,14 +612,14 @@ public class ImageEditEffectActivity extends AppCompatActivity {
         for (int y = sourceBitmap.getHeight() - 1; y >= top; y--) {
             for (int x = sourceBitmap.getWidth() - 1; x >= left; x--) {
                 if (pixels[x + (y * sourceBitmap.getWidth())] != Color.WHITE) {
-                    bottom = y;
+                    bottom = y + 1;
                     break outerloop;
                 }
             }
         }
-        // right and bottom hold the index of the last non-white column and row. For a 100x80
-        // bitmap whose non-white pixels span columns 10..89 and rows 5..74, the crop starts at
-        // (10,5) and is 79 wide and 69 high.
+        // right and bottom are one past the last non-white column and row. For a 100x80 bitmap
+        // whose non-white pixels span columns 10..89 and rows 5..74, the crop starts at (10,5)
+        // and is 80 wide and 70 high.
         Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, left, top, right - left, bottom - top);
         return bitmap;
     }
@@ -833,6 +832,8 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                 currentStickerView.editText.setCursorVisible(false);
                 if (currentStickerView.editText.getText().toString().isEmpty()) {
                     mainLayout.removeView(currentStickerView);
+                    // The next child has moved into this index.
+                    count--;
                 }
                 InputMethodManager inputManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -400,12 +400,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Rebuilds imagePaths off the main thread, then shows or hides the photo strip on the main
-     * thread.
+     * Scans the photo folder off the main thread, then replaces imagePaths and shows or hides the
+     * photo strip on the main thread.
      */
     class LoadImagesTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog progressDialog = null;
         ImageAdapter adapter;
+        ArrayList<String> foundPaths;
 
         LoadImagesTask() {
 
@@ -415,9 +416,9 @@ public class MainActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
 
             String imagesPath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
-            // A new list replaces the old one, so the adapter created in onPostExecute sees only
-            // this scan.
-            imagePaths = new ArrayList<>();
+            // The scan fills a list of its own, which onPostExecute hands to the strip on the main
+            // thread, so the adapter on screen keeps reading the list it shows until then.
+            foundPaths = new ArrayList<>();
 
             File imagesDir = new File(imagesPath);
             // When the folder is missing, the list stays empty and the strip is hidden.
@@ -428,12 +429,12 @@ public class MainActivity extends AppCompatActivity {
                     // The suffix match is case-sensitive and has no dot. "a.jpg" and "xjpg" pass.
                     // "a.JPG" and "a.jpeg" do not.
                     if (file.getName().endsWith("jpg")) {
-                        imagePaths.add(file.getPath());
+                        foundPaths.add(file.getPath());
                     }
                 }
                 // Descending string order. Every path shares the folder prefix, so this orders by
                 // file name, for example "b.jpg" before "a.jpg".
-                Collections.sort(imagePaths, Collections.<String>reverseOrder());
+                Collections.sort(foundPaths, Collections.<String>reverseOrder());
             }
 
             return Boolean.TRUE;
@@ -444,6 +445,7 @@ public class MainActivity extends AppCompatActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            imagePaths = foundPaths;
             adapter = new ImageAdapter();
             // With no photos, INVISIBLE rather than GONE keeps the strip's layout space reserved.
             if (imagePaths.size() > 0) {

@@ -135,13 +135,12 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
                 }
             }
         }
-        // The size is the distance between the outermost non-empty pixels: content at x = 10 and x
-        // = 19 gives w = 9. With no content, or a band one pixel wide or tall, this gives 0 and
-        // the uncropped image is returned.
-        int w = largeX-smallX;
-        int h = largeY-smallY;
+        // The size spans the outermost non-empty pixels: content at x = 10 and x = 19 gives
+        // w = 10. With no content the uncropped image is returned.
+        int w = largeX-smallX+1;
+        int h = largeY-smallY+1;
 
-        if(w>0 && h>0){ // width and height > 0 are validations for Bitmap.createBitmap
+        if(firstPixelFound){
 
             return Bitmap.createBitmap(img , smallX , smallY , w , h);
         }else{
@@ -269,7 +268,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
 
 
 
-        // On every layout pass originalBitmap is set on the view again.
+        // On the first layout pass originalBitmap is set on the view.
         fatImageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
         // The camera image wins over the gallery image. The reference is shared, not copied.
         if (PickImageActivity.cameraBitmap != null) {
@@ -306,11 +305,12 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
 
     /**
      * originalBitmap is the same object as PickImageActivity's static bitmap. Recycling it here
-     * makes that reference unusable too.
+     * makes that reference unusable too, so it is kept when the screen is only recreated (a turn
+     * of the device), for the new one to take.
      */
     protected void onDestroy() {
         BitmapCache.getInstance().evictAll();
-        if(this.originalBitmap != null && !this.originalBitmap.isRecycled()) {
+        if(this.originalBitmap != null && !this.originalBitmap.isRecycled() && !isChangingConfigurations()) {
             this.originalBitmap.recycle();
             this.originalBitmap = null;
             System.gc();
@@ -320,6 +320,8 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
 
     public void onGlobalLayout() {
         this.fatImageView.setBitmap(this.originalBitmap);
+        // Only the first layout pass: a later one would undo a rotation.
+        this.fatImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
     }
 

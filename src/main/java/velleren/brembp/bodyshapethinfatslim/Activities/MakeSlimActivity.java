@@ -133,9 +133,8 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
             if ((maxX < minX) || (maxY < minY)) {
                 return Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             }
-            // The size is the distance between the outermost pixels: content at x = 10..19 gives
-            // width 9.
-            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, minX, minY, maxX - minX, maxY - minY);
+            // The size spans the outermost pixels: content at x = 10..19 gives width 10.
+            Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
             return bitmap;
         }
 
@@ -221,10 +220,8 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
             // quality 100 under a .png name. onDestroy deletes it.
             new Thread(new Runnable() {
                 public void run() {
-                    try {
-                        FileOutputStream out = MakeSlimActivity.this.openFileOutput("original.png", MODE_PRIVATE);
+                    try (FileOutputStream out = MakeSlimActivity.this.openFileOutput("original.png", MODE_PRIVATE)) {
                         MakeSlimActivity.this.originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -300,8 +297,8 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
         }
         deleteFile("original.png");
         // originalBitmap is shared with PickImageActivity's static field, so that reference is
-        // recycled too.
-        if (this.originalBitmap != null) {
+        // recycled too; it is kept when the screen is only recreated (a turn of the device).
+        if (this.originalBitmap != null && !isChangingConfigurations()) {
             this.originalBitmap.recycle();
         }
         if (workingBitmap != null) {

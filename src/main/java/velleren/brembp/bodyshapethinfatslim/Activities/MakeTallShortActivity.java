@@ -129,10 +129,10 @@ public class MakeTallShortActivity extends AppCompatActivity implements
                 }
             }
         }
-        // These become the box size, largest minus smallest. If nothing is opaque, or the content
-        // spans a single row or column, a size stays 0 and the bitmap is returned uncropped.
-        bottom = bottom - top0;
-        left = left - right0;
+        // These become the box size, largest minus smallest plus one. If nothing is opaque, a size
+        // is 0 or less and the bitmap is returned uncropped.
+        bottom = bottom - top0 + 1;
+        left = left - right0 + 1;
         if (left > 0 && bottom > 0)
             bitmap_cropped = Bitmap.createBitmap(bitmap_cropped, right0, top0, left, bottom);
         return bitmap_cropped;
@@ -292,9 +292,10 @@ public class MakeTallShortActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         // sourceBitmap is the same object as PickImageActivity's static bitmap. Recycling it here
-        // leaves that static field holding a recycled bitmap unless it was already cleared.
+        // leaves that static field holding a recycled bitmap unless it was already cleared, so it
+        // is kept when the screen is only recreated (a turn of the device), for the new one.
         BitmapCache.getInstance().evictAll();
-        if(sourceBitmap!=null && !sourceBitmap.isRecycled()){
+        if(sourceBitmap!=null && !sourceBitmap.isRecycled() && !isChangingConfigurations()){
             sourceBitmap.recycle();
             sourceBitmap=null;
             System.gc();
@@ -303,12 +304,13 @@ public class MakeTallShortActivity extends AppCompatActivity implements
     }
 
     /**
-     * This runs on every layout pass while the listener is registered, and each time hands the
-     * view the unrotated sourceBitmap.
+     * Hands the view sourceBitmap on the first layout pass only, so a later pass does not undo a
+     * rotation.
      */
     @Override
     public void onGlobalLayout() {
         this.tallImageView.setBitmap(this.sourceBitmap);
+        this.tallImageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override

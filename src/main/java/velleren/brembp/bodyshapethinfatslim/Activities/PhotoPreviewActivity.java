@@ -95,8 +95,11 @@ public class PhotoPreviewActivity extends AppCompatActivity {
         deleteButton = (ImageView) findViewById(R.id.btnDelete);
         imagePath = getIntent().getStringExtra("ImagePath");
         bitmap = BitmapFactory.decodeFile(this.imagePath);
-        // The decoded bitmap is replaced by a mutable ARGB_8888 copy.
-        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        // The decoded bitmap is replaced by a mutable ARGB_8888 copy. A file that is gone or not an
+        // image decodes to null, and the screen shows no photo.
+        if (bitmap != null) {
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
         imageView.setImageBitmap(bitmap);
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -116,8 +119,8 @@ public class PhotoPreviewActivity extends AppCompatActivity {
              .setMessage("Do you want to delete this image?")
              .setPositiveButton("Yes", (dialog, which) -> {
                  //deleting image
-                 new File(imagePath).delete();
-                 Toast.makeText(getApplicationContext(), "Image Deleted", Toast.LENGTH_SHORT).show();
+                 boolean deleted = new File(imagePath).delete();
+                 Toast.makeText(getApplicationContext(), deleted ? "Image Deleted" : "Image not deleted", Toast.LENGTH_SHORT).show();
                  // Going back reopens the grid, whose rescan no longer lists the deleted file.
                  onBackPressed();
              })

@@ -85,9 +85,13 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 super.onPreExecute();
             }
 
+            // Sorted off the main thread as a copy, so the grid's list changes only on the main
+            // thread.
+            final ArrayList<ImageItem> sorted = new ArrayList<>(albums);
+
             @Override
             protected Void doInBackground(String... params) {
-                Collections.sort(albums, new DateComparator());
+                Collections.sort(sorted, new DateComparator());
 
                 return null;
             }
@@ -95,6 +99,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                albums = sorted;
                 showAlbums();
                 progressDialog.dismiss();
             }
@@ -110,10 +115,12 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 super.onPreExecute();
             }
 
+            final ArrayList<ImageItem> sorted = new ArrayList<>(albums);
+
             @Override
             protected Void doInBackground(String... params) {
-                Collections.sort(albums, new DateComparator());
-                Collections.reverse(albums);
+                Collections.sort(sorted, new DateComparator());
+                Collections.reverse(sorted);
 
                 return null;
             }
@@ -121,6 +128,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                albums = sorted;
                 showAlbums();
                 progressDialog.dismiss();
             }
@@ -154,11 +162,14 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         try {
             BitmapLoader.saveAsPng(file.getAbsolutePath(), str);
         } catch (Exception e) {
+            // A photo that can't be read opens no editor; the selection starts over for the next
+            // tap.
             e.printStackTrace();
+            Toast.makeText(this, "Can't open this image", Toast.LENGTH_SHORT).show();
+            selectedItems.clear();
+            return;
         }
 
-        // BitmapFactory.decodeFile returns null when the file cannot be decoded, so tempBitmap may
-        // be null if the conversion above failed.
         PickImageActivity.tempBitmap = BitmapFactory.decodeFile(str);
         PickImageActivity.cameraBitmap = null;
 
@@ -193,29 +204,32 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 super.onPreExecute();
             }
 
+            // Sorted off the main thread as a copy, as the album date sorts are.
+            final ArrayList<ImageItem> sorted = new ArrayList<>(photos);
+
             @Override
             protected Void doInBackground(String... strArr) {
                 try {
                     if (i == 0) {
-                        Collections.sort(photos, new Comparator<ImageItem>() {
+                        Collections.sort(sorted, new Comparator<ImageItem>() {
                             @Override
                             public int compare(ImageItem o1, ImageItem o2) {
                                 return o1.getName().compareToIgnoreCase(o2.getName());
                             }
                         });
                     } else if (i == 1) {
-                        Collections.sort(photos, new Comparator<ImageItem>() {
+                        Collections.sort(sorted, new Comparator<ImageItem>() {
                             @Override
                             public int compare(ImageItem o1, ImageItem o2) {
                                 return o1.getName().compareToIgnoreCase(o2.getName());
                             }
                         });
-                        Collections.reverse(photos);
+                        Collections.reverse(sorted);
                     } else if (i == 2) {
-                        Collections.sort(photos, new DateComparator());
+                        Collections.sort(sorted, new DateComparator());
                     } else if (i == 3) {
-                        Collections.sort(photos, new DateComparator());
-                        Collections.reverse(photos);
+                        Collections.sort(sorted, new DateComparator());
+                        Collections.reverse(sorted);
                     }
                 } catch (Exception ignored) {
 
@@ -226,6 +240,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                photos = sorted;
                 showPhotos();
                 progressDialog.dismiss();
             }
@@ -391,8 +406,10 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         // the capture is looked up on disk by the name it was told to use.
         if (i == 10) {
             File file = new File(Environment.getExternalStorageDirectory().toString());
+            // listFiles gives null where the storage can't be listed (scoped storage, no permission).
+            File[] files = file.listFiles();
 
-            for (File file2 : file.listFiles()) {
+            for (File file2 : files != null ? files : new File[0]) {
                 if (file2.getName().equals("temp1.jpg")) {
                     file = file2;
                     break;
@@ -401,6 +418,10 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 cameraBitmap = ExifRotator.correctOrientation(file, BitmapFactory.decodeFile(file.getAbsolutePath(), options));
+                // No readable capture (cancelled, or not found): the picker stays open.
+                if (cameraBitmap == null) {
+                    return;
+                }
                 // Deletes the capture once it is decoded, so the next capture never finds a stale
                 // temp1.jpg.
                 file.delete();

@@ -87,11 +87,12 @@ public class FatSlimImgView extends View {
 
         float width = 0;
         for(RectF rect:scaledRects){
-            width+=rect.width();
+            width+=Math.round(rect.width());
         }
 
 
-        // The output keeps the source height, and the summed float width is truncated to int.
+        // The output keeps the source height. Each width is rounded as its piece is, so no piece
+        // is cut off.
         Bitmap result = Bitmap.createBitmap((int)width, height, Bitmap.Config.ARGB_8888);
         Canvas stitchCanvas = new Canvas(result);
         stitchCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
@@ -153,10 +154,10 @@ public class FatSlimImgView extends View {
 
         int height = 0;
         for(RectF rect:scaledRects){
-            height += rect.height();
+            height += Math.round(rect.height());
         }
 
-        // The float heights are added into an int, so each one is truncated as it is added.
+        // Each height is rounded as its piece is, so no piece is cut off.
         Bitmap result = Bitmap.createBitmap((int)width, height, Bitmap.Config.ARGB_8888);
         Canvas stitchCanvas = new Canvas(result);
         stitchCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

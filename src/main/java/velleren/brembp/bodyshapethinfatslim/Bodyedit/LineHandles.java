@@ -201,16 +201,17 @@ public class LineHandles {
 
     public void dragLine(MotionEvent event) {
         if (mode == 301) {
-            // Moves the band first, then undoes the move if the band leaves bounds or overlaps
-            // another band.
+            // Moves the band first, then undoes the move if the band leaves bounds, overlaps
+            // another band or passes one (a fast drag can cross a band within one move).
             draggedRect.offset(0, event.getY() - touchY);
             if (bounds.contains(draggedRect)) {
                 //check for overlap
                 for (RectF line : lines) {
-                    // The band matches itself by top value. Because bands cannot overlap, line
-                    // centres stay at least one icon height apart and never swap order, which
-                    // keeps the segments ordered and of positive height.
-                    if (line.top != draggedRect.top && RectF.intersects(draggedRect, line)) {
+                    // The band matches itself by top value. Because bands can neither overlap nor
+                    // pass each other, line centres stay at least one icon height apart and never
+                    // swap order, which keeps the segments ordered and of positive height.
+                    if (line.top != draggedRect.top && (RectF.intersects(draggedRect, line)
+                            || (line.centerY() - draggedRect.centerY()) * (line.centerY() - draggedRect.centerY() + event.getY() - touchY) < 0)) {
                         draggedRect.offset(0, -(event.getY() - touchY));
                         break;
                     }
@@ -225,7 +226,8 @@ public class LineHandles {
             if (bounds.contains(draggedRect)) {
                 //check for overlap
                 for (RectF line : lines) {
-                    if (line.left != draggedRect.left && RectF.intersects(draggedRect, line)) {
+                    if (line.left != draggedRect.left && (RectF.intersects(draggedRect, line)
+                            || (line.centerX() - draggedRect.centerX()) * (line.centerX() - draggedRect.centerX() + event.getX() - touchX) < 0)) {
                         draggedRect.offset(-(event.getX() - touchX), 0);
                         break;
                     }

@@ -96,7 +96,7 @@ public class ScaleDragHandle {
             matrix = new Matrix();
 
             float dx = ((float) DisplayUtils.getScreenWidth(context) - viewRect.width()) / 2f;
-            float dy = ((float) DisplayUtils.getScreenWidth(context) - viewRect.height()) / 2f;
+            float dy = ((float) DisplayUtils.getScreenHeight(context) - viewRect.height()) / 2f;
 
             matrix.postTranslate(dx, dy);
 
@@ -162,7 +162,7 @@ public class ScaleDragHandle {
             canvas.drawBitmap(
                     handleIcon,
                     dstPoints[4] - iconWidth / 2f,
-                    handleRect.bottom - handleRect.height() / 2f,
+                    handleY - iconHeight / 2f,
                     shadowPaint);
         }
     }
@@ -192,7 +192,8 @@ public class ScaleDragHandle {
                     lastX = lastY = 0;
                     scaling = dragging = false;
                 }
-                break;
+                // A press only picks the grip or the circle; moves scale or drag.
+                return;
             case MotionEvent.ACTION_MOVE:
 
                 break;
@@ -202,7 +203,6 @@ public class ScaleDragHandle {
         }
 
 
-        // This also runs on ACTION_DOWN. A drag starts with zero delta and changes nothing.
         if (scaling) {
 
             //calculate scale factor

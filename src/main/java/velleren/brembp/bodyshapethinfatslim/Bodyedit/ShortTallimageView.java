@@ -102,7 +102,7 @@ public class ShortTallimageView extends View {
         //get the new width
         float newWidth = 0;
         for (RectF rect : newRects) {
-            newWidth += rect.width();
+            newWidth += Math.round(rect.width());
         }
         Bitmap output = Bitmap.createBitmap((int) (newWidth), height, Bitmap.Config.ARGB_8888);
 
@@ -175,9 +175,9 @@ public class ShortTallimageView extends View {
         //get the new height
         int newHeight = 0;
         for (RectF rect : newRects) {
-            // The compound int assignment truncates after each add. For example, 100 + 120.6 gives
-            // 220.
-            newHeight += rect.height();
+            // Rounded as the parts are; a part is cut at a whole height before it is scaled, so
+            // it is never taller than this and none is cut off.
+            newHeight += Math.round(rect.height());
         }
 
         Bitmap output = Bitmap.createBitmap(width, newHeight, Bitmap.Config.ARGB_8888);

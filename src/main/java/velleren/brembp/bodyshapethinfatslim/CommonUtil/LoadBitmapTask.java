@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Reads fileName from the activity's private files directory off the UI thread. It hands the
@@ -37,9 +37,11 @@ final class LoadBitmapTask implements Runnable {
             options.inMutable=true;
             // decodeStream returns null for data it cannot decode, so the success path may deliver
             // null.
-            final Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null , options);
+            FileInputStream in = new FileInputStream(file);
+            final Bitmap bitmap = BitmapFactory.decodeStream(in, null , options);
+            in.close();
             activity.runOnUiThread(new NotifySuccess(this,bitmap));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             activity.runOnUiThread(new NotifyFailure(this));
             e.printStackTrace();
 

@@ -9,6 +9,7 @@ import android.os.Build;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapLoader {
 
@@ -30,7 +31,7 @@ public class BitmapLoader {
         return i;
     }
 
-    public static Bitmap loadScaledBitmap(String str, int max) {
+    public static Bitmap loadScaledBitmap(String str, int max) throws FileNotFoundException {
         Options options = new Options();
         // The first pass reads only the bounds, so the sample size is chosen before any pixels are
         // decoded.
@@ -39,6 +40,10 @@ public class BitmapLoader {
         Options options2 = new Options();
         options2.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, max);
         Bitmap bm = BitmapFactory.decodeFile(str, options2);
+        // decodeFile gives null for a file that is gone or not an image.
+        if (bm == null) {
+            throw new FileNotFoundException(str);
+        }
         Matrix matrix = new Matrix();
         // Sampling only divides by whole numbers, so a result still over max is scaled down
         // exactly in the same matrix.
@@ -60,8 +65,10 @@ public class BitmapLoader {
      * PNG is lossless, so the quality value of 100 has no effect; the longer side is at most 1500
      * px.
      */
-    public static void saveAsPng(String from, String to) throws FileNotFoundException {
-        loadScaledBitmap(from, 1500).compress(CompressFormat.PNG, 100, new FileOutputStream(to));
+    public static void saveAsPng(String from, String to) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(to)) {
+            loadScaledBitmap(from, 1500).compress(CompressFormat.PNG, 100, out);
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package velleren.brembp.bodyshapethinfatslim.Activities;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import mediastore.MediaStoreProvider;
@@ -230,6 +234,40 @@ public class GalleryJobsTest {
         assertTrue(Color.blue(upright.getPixel(10, 3)) > 200 && Color.red(upright.getPixel(10, 3)) < 60);
         assertTrue(Color.red(upright.getPixel(10, 36)) > 200 && Color.blue(upright.getPixel(10, 36)) < 60);
         assertFalse(shot.exists());
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadKeepsThePickerOpenForTheNextPick() throws Exception {
+        library();
+        PickImageActivity picker = openPicker(R.id.fat_btn);
+        tap(picker.findViewById(R.id.gridViewAlbum), "Holiday");
+        // a.jpg is deleted after the album was listed.
+        assertTrue(new File(root, "Pictures/Holiday/a.jpg").delete());
+        tap(picker.findViewById(R.id.gridViewListAlbum), "a.jpg");
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertEquals("Can't open this image", ShadowToast.getTextOfLatestToast());
+
+        tap(picker.findViewById(R.id.gridViewListAlbum), "b.jpg");
+        assertEquals(MakeMeFatActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(8, PickImageActivity.tempBitmap.getWidth());
+    }
+
+    @Test
+    public void aCameraThatReturnsNoPhotoLeavesThePickerOpen() throws Exception {
+        PickImageActivity picker = openPicker(R.id.slim_btn);
+        picker.findViewById(R.id.camera_btn).performClick();
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).clearNextStartedActivities();
+        // Cancelled in the camera: no temp1.jpg
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+
+        // Storage whose files cannot be listed
+        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        assertNull(root.listFiles());
+        shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, null);
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        assertFalse(picker.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -191,6 +195,27 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aTapWhileTheStripIsRescannedOnReturnOpensThePhotoItShows() throws Exception {
+        grantStorage();
+        savePhotos("a.jpg", "b.jpg");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        RecyclerView strip = controller.get().findViewById(R.id.image_list_view);
+
+        // Back on home the rescan runs off the main thread; here it ends before its result is posted.
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        savePhotos("c.jpg");
+        controller.pause().resume();
+        scans.get(0).run();
+        assertEquals(2, strip.getAdapter().getItemCount());
+        strip.getChildAt(0).findViewById(R.id.ivImageThumb).performClick();
+        assertEquals(new File(photoDir, "b.jpg").getPath(), nextStarted().getStringExtra("ImagePath"));
+        idle();
+        assertEquals(3, strip.getAdapter().getItemCount());
+    }
+
+    @Test
     public void homeAsksForStorageHidesAnEmptyStripAndEachModeOpensTheSingleImagePicker() throws Exception {
         MainActivity home = startHome();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
@@ -306,6 +331,7 @@ public class HomeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewSharesTheImageAndDeleteReturnsToMyPhotos() throws Exception {
         grantStorage();
         savePhotos("a.jpg");
@@ -331,6 +357,10 @@ public class HomeJobsTest {
         assertFalse(photo.exists());
         assertEquals(MySlimPhotosActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(preview.isFinishing());
+
+        // Opened again for the file that is gone, the preview shows no photo.
+        PhotoPreviewActivity gone = Robolectric.buildActivity(PhotoPreviewActivity.class, open).setup().get();
+        assertNull(((BitmapDrawable) ((ImageView) gone.findViewById(R.id.iv_image)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -48,13 +49,16 @@ public class SlimJobsTest {
         float scale = image.getWidth() / 200f;
         assertEquals(image.getWidth(), image.getHeight());
 
-        // The circle starts 40 px across, centred at half the screen width both ways. Its right
-        // grip widens it, then a drag from its left part puts its centre on the bar, photo (60, 100).
-        float start = activity.getResources().getDisplayMetrics().widthPixels / 2f;
-        drawAndTouch(overlay, MotionEvent.ACTION_DOWN, start + 55, start);
-        drawAndTouch(overlay, MotionEvent.ACTION_UP, start + 55, start);
+        // The circle starts 40 px across, centred at half the screen's width and height. Its right
+        // grip pressed and moved widens it, then a drag from its left part puts its centre on the
+        // bar, photo (60, 100).
+        float startX = activity.getResources().getDisplayMetrics().widthPixels / 2f;
+        float startY = activity.getResources().getDisplayMetrics().heightPixels / 2f;
+        drawAndTouch(overlay, MotionEvent.ACTION_DOWN, startX + 55, startY);
+        drawAndTouch(overlay, MotionEvent.ACTION_MOVE, startX + 55, startY);
+        drawAndTouch(overlay, MotionEvent.ACTION_UP, startX + 55, startY);
         float toX = image.getLeft() + 60 * scale, toY = image.getTop() + 100 * scale;
-        drawAndTouch(overlay, MotionEvent.ACTION_DOWN, start - 25, start);
+        drawAndTouch(overlay, MotionEvent.ACTION_DOWN, startX - 25, startY);
         drawAndTouch(overlay, MotionEvent.ACTION_MOVE, toX - 25, toY);
         drawAndTouch(overlay, MotionEvent.ACTION_UP, toX - 25, toY);
 
@@ -75,7 +79,7 @@ public class SlimJobsTest {
 
     @Test
     public void undoAndRedoReadTheStepFilesAndStaleStepsAreRefused() throws Exception {
-        // The circle stays where it starts, over the photo's middle, where this bar is.
+        // The circle stays where it starts, over the photo's middle column, where this bar is.
         MakeSlimActivity activity = start(barPhoto(90));
         int[] step0 = pixels(MakeSlimActivity.workingBitmap);
         clickAndWait(activity, R.id.slim_apply, 1);
@@ -107,8 +111,9 @@ public class SlimJobsTest {
         assertTrue(activity.isFinishing());
         assertNull(PickImageActivity.tempBitmap);
         Bitmap result = MakeSlimActivity.processedBitmap;
-        // The shown photo, cropped to its content: the view's size, give or take a pixel.
-        assertTrue(Math.abs(image.getWidth() - result.getWidth()) <= 1);
+        // The shown photo, cropped to its content: the view's size.
+        assertEquals(image.getWidth(), result.getWidth());
+        assertEquals(image.getHeight(), result.getHeight());
         assertEquals(Color.BLACK, result.getPixel(image.getWidth() / 2, 10));
         assertEquals(Color.WHITE, result.getPixel(5, 10));
     }
@@ -152,6 +157,19 @@ public class SlimJobsTest {
         shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(100, shown.getWidth());
         assertEquals(Color.BLACK, shown.getPixel(4, 195));
+    }
+
+    @Test
+    public void turningTheDeviceRecreatesTheScreenOnTheSamePhoto() {
+        Bitmap photo = barPhoto(90);
+        PickImageActivity.cameraBitmap = null;
+        PickImageActivity.tempBitmap = photo;
+        ActivityController<MakeSlimActivity> screen = Robolectric.buildActivity(MakeSlimActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertArrayEquals(pixels(photo), pixels(MakeSlimActivity.workingBitmap));
+        assertNotSame(photo, MakeSlimActivity.workingBitmap);
     }
 
     // Opens the slim screen the way the picker does and lets the posted view set-up and the

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +42,7 @@ import velleren.brembp.bodyshapethinfatslim.utils.BitmapScaler;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StretchEditorsTest {
     private static final Class<?>[] EDITORS = {MakeMeFatActivity.class, MakeTallShortActivity.class};
+    private ActivityController<? extends Activity> controller;
     private Activity editor;
     private Bitmap photo;
     private boolean alongX;
@@ -60,10 +62,15 @@ public class StretchEditorsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    @SuppressWarnings("unchecked")
     private void open(Class<?> editorClass) {
+        open(editorClass, 200);
+    }
+
+    /** Opens the editor on a photo axis px along its stretch axis and 300 px across it. */
+    @SuppressWarnings("unchecked")
+    private void open(Class<?> editorClass, int axis) {
         alongX = editorClass == MakeMeFatActivity.class;
-        int w = alongX ? 200 : 300, h = alongX ? 300 : 200, axis = alongX ? w : h;
+        int w = alongX ? axis : 300, h = alongX ? 300 : axis;
         photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(photo);
         canvas.drawColor(Color.GREEN);
@@ -74,7 +81,8 @@ public class StretchEditorsTest {
         canvas.drawRect(alongX ? axis * 4 / 5f : 0, alongX ? 0 : axis * 4 / 5f, w, h, paint);
         PickImageActivity.tempBitmap = photo;
 
-        editor = Robolectric.buildActivity((Class<? extends Activity>) editorClass).setup().get();
+        controller = Robolectric.buildActivity((Class<? extends Activity>) editorClass).setup();
+        editor = controller.get();
         idle(300);
         view = editor.findViewById(R.id.custom_view);
         int vw = view.getWidth(), vh = view.getHeight();
@@ -125,12 +133,12 @@ public class StretchEditorsTest {
     /** Band edges e0 and e3 (in fitted photo pixels) after a stretch by 1.25 of the inner bands. */
     private void assertStretched(Bitmap out, float e0, float e3) {
         float fifth = size / 5f;
-        // The saved result is cut to the photo, one pixel short of each far edge; the five pieces
-        // are cut and stacked in whole pixels, each up to one short
-        assertEquals(size + 0.25f * (e3 - e0) - 1, alongX ? out.getWidth() : out.getHeight(), 3);
+        // The saved result is cut to the photo; the five pieces are cut and stacked in whole
+        // pixels, each up to one short
+        assertEquals(size + 0.25f * (e3 - e0), alongX ? out.getWidth() : out.getHeight(), 3);
         assertEquals(e0 + 1.25f * (fifth - e0), run(out, 0), 2);
         assertEquals(1.25f * 3 * fifth, run(out, 1), 2);
-        assertEquals(size - e3 + 1.25f * (e3 - 4 * fifth) - 1, run(out, 2), 2);
+        assertEquals(size - e3 + 1.25f * (e3 - 4 * fifth), run(out, 2), 2);
         assertEquals(255, Color.alpha(out.getPixel(0, 0)));
         assertEquals(255, Color.alpha(out.getPixel(out.getWidth() - 1, out.getHeight() - 1)));
     }
@@ -147,11 +155,23 @@ public class StretchEditorsTest {
     }
 
     @Test
+    public void turningTheDeviceRecreatesTheEditorOnTheSamePhoto() {
+        for (Class<?> editorClass : EDITORS) {
+            open(editorClass);
+            editor = controller.recreate().get();
+            idle(300);
+            assertStretched(saveAtTopOfSeekBar(), size / 5f, size * 4 / 5f);
+        }
+    }
+
+    @Test
     public void draggedLinesMoveTheirBandEdgesButNeverLeaveThePhotoOrCrossANeighbour() {
         int half = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
                 R.mipmap.fatslim_icon).getWidth() / 2;
         for (Class<?> editorClass : EDITORS) {
-            open(editorClass);
+            // Long enough for a line to land clear between two others, short enough to stay in the
+            // view once stretched
+            open(editorClass, 220);
             float fifth = size / 5f;
             // Line 0 out to 1 px inside the photo's start
             drag(fifth, half + 1 - fifth);
@@ -162,6 +182,11 @@ public class StretchEditorsTest {
             drag(4 * fifth, 2 * fifth);
             // Line 3 out to 1 px inside the photo's end
             drag(4 * fifth, fifth - half - 1);
+            // Lines 1 and 2 packed after line 0, then refused: line 1 thrown over line 2 in one
+            // move, to halfway between lines 2 and 3
+            drag(2 * fifth, 3 * half + 2 - 2 * fifth);
+            drag(3 * fifth, 5 * half + 3 - 3 * fifth);
+            drag(3 * half + 2, (5 * half + 3 + size - half - 1) / 2 - 3 * half - 2);
             assertStretched(saveAtTopOfSeekBar(), half + 1, size - half - 1);
         }
     }
@@ -175,6 +200,9 @@ public class StretchEditorsTest {
                     editor.findViewById(R.id.reset_btn).performClick();
                     idle(300);
                 }
+                // A later layout pass, as when a banner loads, keeps the turn.
+                view.requestLayout();
+                idle(0);
                 Bitmap out = save();
                 Matrix turn = new Matrix();
                 turn.postRotate(90 * presses);
