@@ -25,9 +25,9 @@ public class BodyPolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_body_policy);
-        ImageView backButton = (ImageView) findViewById(R.id.settingback);
+        ImageView backButton = findViewById(R.id.settingback);
 
-        WebView pradibwView = (WebView) findViewById(R.id.webViewprivacy);
+        WebView pradibwView = findViewById(R.id.webViewprivacy);
 
 
         WebSettings wSettings = pradibwView.getSettings();

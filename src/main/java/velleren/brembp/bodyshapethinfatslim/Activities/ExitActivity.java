@@ -18,7 +18,7 @@ public class ExitActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        Button yesButton = (Button) findViewById(R.id.exit_yes);
+        Button yesButton = findViewById(R.id.exit_yes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -27,7 +27,7 @@ public class ExitActivity extends AppCompatActivity {
             }
         });
 
-        Button noButton = (Button) findViewById(R.id.exit_no);
+        Button noButton = findViewById(R.id.exit_no);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

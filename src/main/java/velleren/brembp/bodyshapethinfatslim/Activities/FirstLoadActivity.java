@@ -69,7 +69,7 @@ public class FirstLoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         loadInterstitialAd();
-        HTextView txt = (HTextView) findViewById(R.id.anim_txt);
+        HTextView txt = findViewById(R.id.anim_txt);
 
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");

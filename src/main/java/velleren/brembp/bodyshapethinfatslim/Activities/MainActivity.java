@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity {
         rateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         rateDialog.setContentView(R.layout.rate_us_layout);
 
-        rateNeverButton = (ImageView) rateDialog.findViewById(R.id.di_never);
-        rateNowButton = (ImageView) rateDialog.findViewById(R.id.di_rate_now);
+        rateNeverButton = rateDialog.findViewById(R.id.di_never);
+        rateNowButton = rateDialog.findViewById(R.id.di_rate_now);
 
 
         // Never only closes the dialog. Nothing is saved, so the prompt can appear again on a
@@ -161,18 +161,18 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Lets a later start of the splash skip its delay and ad.
         hasLaunched = true;
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         // Installs a VM policy built with no detections, so no VM-level StrictMode checks are
         // active.
         StrictMode.setVmPolicy(builder.build());
-        dividerTop = (ImageView) findViewById(R.id.devider_ly1);
-        dividerBottom = (ImageView) findViewById(R.id.devider_ly);
+        dividerTop = findViewById(R.id.devider_ly1);
+        dividerBottom = findViewById(R.id.devider_ly);
 
 
-        slimButton = (ImageView) findViewById(R.id.slim_btn);
+        slimButton = findViewById(R.id.slim_btn);
         slimButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         });
         initImageLoader();
 
-        imageListView = (RecyclerView) findViewById(R.id.image_list_view);
+        imageListView = findViewById(R.id.image_list_view);
 
         // Below API 23, permissions are granted at install time, so images load directly.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        viewAllButton = (TextView) findViewById(R.id.view_all);
+        viewAllButton = findViewById(R.id.view_all);
         // The OR keeps the existing paint flags and adds underline.
         viewAllButton.setPaintFlags(viewAllButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        tallShortButton = (ImageView) findViewById(R.id.tallshort_btn);
+        tallShortButton = findViewById(R.id.tallshort_btn);
         tallShortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        fatButton = (ImageView) findViewById(R.id.fat_btn);
+        fatButton = findViewById(R.id.fat_btn);
         fatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        moreButton = (ImageView) findViewById(R.id.more_btn);
+        moreButton = findViewById(R.id.more_btn);
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity {
                 View customView = inflater.inflate(R.layout.pop_window, null);
                 morePopup.setContentView(customView);
 
-                LinearLayout shareapplayout = (LinearLayout) customView.findViewById(R.id.shareapp);
-                LinearLayout rateapplayout = (LinearLayout) customView.findViewById(R.id.rateapp);
-                LinearLayout privcylayout = (LinearLayout) customView.findViewById(R.id.privacy);
+                LinearLayout shareapplayout = customView.findViewById(R.id.shareapp);
+                LinearLayout rateapplayout = customView.findViewById(R.id.rateapp);
+                LinearLayout privcylayout = customView.findViewById(R.id.privacy);
 
                 shareapplayout.setOnClickListener(view12 -> {
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
@@ -265,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
                     differentRateDIalog.setCancelable(false);
                     differentRateDIalog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     differentRateDIalog.setContentView(R.layout.rate_us_layout);
-                    ImageView rateNeverButton = (ImageView) differentRateDIalog.findViewById(R.id.di_never);
+                    ImageView rateNeverButton = differentRateDIalog.findViewById(R.id.di_never);
                     // The menu's rate dialog hides the never button and saves nothing, unlike the
                     // back-press prompt.
                     rateNeverButton.setVisibility(View.GONE);
-                    ImageView rateNowButton = (ImageView) differentRateDIalog.findViewById(R.id.di_rate_now);
+                    ImageView rateNowButton = differentRateDIalog.findViewById(R.id.di_rate_now);
                     rateNowButton.setOnClickListener(rateNow -> {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                         differentRateDIalog.dismiss();

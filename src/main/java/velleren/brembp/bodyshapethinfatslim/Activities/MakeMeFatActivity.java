@@ -199,16 +199,16 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         this.rotation=360;
-        this.backButton = (ImageView) findViewById(R.id.imageView_back);
+        this.backButton = findViewById(R.id.imageView_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 MakeMeFatActivity.this.onBackPressed();
             }
         });
-        this.scaleSeekBar = (SeekBar) findViewById(R.id.scale_verticle_range_bar);
+        this.scaleSeekBar = findViewById(R.id.scale_verticle_range_bar);
         fatImageView =findViewById(R.id.custom_view);
 
-        this.saveButton = (ImageView) findViewById(R.id.imageView_Save);
+        this.saveButton = findViewById(R.id.imageView_Save);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Guides are hidden before the drawing cache is taken, so they do not appear in
@@ -225,7 +225,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
             }
         });
 
-        this.resetButton = (ImageView) findViewById(R.id.reset_btn);
+        this.resetButton = findViewById(R.id.reset_btn);
         this.resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -232,8 +232,8 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
             // catch.
             this.handler.post(new Runnable() {
                 public void run() {
-                    MakeSlimActivity.this.imageView = (CustomSizeImageview) MakeSlimActivity.this.findViewById(R.id.customsizeimageview);
-                    MakeSlimActivity.this.headerLayout = (ConstraintLayout) MakeSlimActivity.this.findViewById(R.id.headertop);
+                    MakeSlimActivity.this.imageView = MakeSlimActivity.this.findViewById(R.id.customsizeimageview);
+                    MakeSlimActivity.this.headerLayout = MakeSlimActivity.this.findViewById(R.id.headertop);
                     MakeSlimActivity.this.imageView.setImageBitmap(MakeSlimActivity.workingBitmap);
                     MakeSlimActivity.this.ready = false;
                     new Handler().postDelayed(new Runnable() {
@@ -247,9 +247,9 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "Try Again", Toast.LENGTH_SHORT).show();
             finish();
         }
-        this.editLayout = (ConstraintLayout) findViewById(R.id.editlayout);
+        this.editLayout = findViewById(R.id.editlayout);
 
-        this.resetButton = (ImageView) findViewById(R.id.reset_image);
+        this.resetButton = findViewById(R.id.reset_image);
         this.resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

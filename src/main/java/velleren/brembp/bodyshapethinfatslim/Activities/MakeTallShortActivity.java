@@ -184,12 +184,12 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_tallshort);
         loadInterstitialAd();
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         this.adView.loadAd(new AdRequest.Builder().build());
 
 
 
-        this.backButton = (ImageView) findViewById(R.id.imageView_back);
+        this.backButton = findViewById(R.id.imageView_back);
         this.backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View paramView) {
@@ -198,10 +198,10 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         });
 
 
-        this.scaleLayout = (LinearLayout) findViewById(R.id.layout_vericle_scalerange);
-        this.scaleBar = (SeekBar) findViewById(R.id.scale_verticle_range_bar);
+        this.scaleLayout = findViewById(R.id.layout_vericle_scalerange);
+        this.scaleBar = findViewById(R.id.scale_verticle_range_bar);
 
-        this.tallImageView = (ShortTallimageView) findViewById(R.id.custom_view);
+        this.tallImageView = findViewById(R.id.custom_view);
         this.tallImageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
         // A camera photo wins over a gallery one. If both are null, sourceBitmap stays null. The
@@ -239,7 +239,7 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         this.scaleBar.setMax(50);
         this.scaleBar.setProgress(25);
         this.scaleBar.setOnSeekBarChangeListener(this);
-        this.saveButton = (ImageView) findViewById(R.id.imageView_Save);
+        this.saveButton = findViewById(R.id.imageView_Save);
         this.saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View paramView) {
@@ -259,7 +259,7 @@ public class MakeTallShortActivity extends AppCompatActivity implements
             }
 
         });
-        this.resetButton = (ImageView) findViewById(R.id.reset_btn);
+        this.resetButton = findViewById(R.id.reset_btn);
         this.resetButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View paramView) {

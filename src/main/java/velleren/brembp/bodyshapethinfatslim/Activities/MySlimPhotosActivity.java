@@ -89,7 +89,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_slim_photos);
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -97,8 +97,8 @@ public class MySlimPhotosActivity extends AppCompatActivity {
 
         initImageLoader();
 
-        infoText = (TextView) findViewById(R.id.info_txt);
-        backButton = (ImageView) findViewById(R.id.btnBack);
+        infoText = findViewById(R.id.info_txt);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -108,10 +108,10 @@ public class MySlimPhotosActivity extends AppCompatActivity {
             }
         });
 
-        photoGrid = (GridView) findViewById(R.id.image_list);
+        photoGrid = findViewById(R.id.image_list);
         new LoadPhotosTask().execute();
 
-        deleteAllButton=(ImageView) findViewById(R.id.btndeleteall);
+        deleteAllButton = findViewById(R.id.btndeleteall);
         deleteAllButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -251,7 +251,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = this.inflater.inflate(R.layout.my_slim_imageview, null);
                 holder = new GridViewHolder();
-                holder.thumbnail = (ImageView) convertView.findViewById(R.id.ivImageThumb);
+                holder.thumbnail = convertView.findViewById(R.id.ivImageThumb);
                 convertView.setTag(holder);
             } else {
                 holder = (GridViewHolder) convertView.getTag();

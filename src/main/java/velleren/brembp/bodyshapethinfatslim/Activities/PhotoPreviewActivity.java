@@ -79,20 +79,20 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
 
         loadInterstitialAd();
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         this.adView.loadAd(adRequest);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        backButton = (ImageView) findViewById(R.id.imageViewBack);
+        backButton = findViewById(R.id.imageViewBack);
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                PhotoPreviewActivity.this.onBackPressed();
             }
         });
-        imageView = (ImageView) findViewById(R.id.iv_image);
-        shareButton = (ImageView) findViewById(R.id.btnShare1);
-        deleteButton = (ImageView) findViewById(R.id.btnDelete);
+        imageView = findViewById(R.id.iv_image);
+        shareButton = findViewById(R.id.btnShare1);
+        deleteButton = findViewById(R.id.btnDelete);
         imagePath = getIntent().getStringExtra("ImagePath");
         bitmap = BitmapFactory.decodeFile(this.imagePath);
         // The decoded bitmap is replaced by a mutable ARGB_8888 copy. A file that is gone or not an

@@ -491,8 +491,8 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         progressDialog.setMessage("Loading...");
         progressDialog.show();
 
-        this.titleView = (TextView) findViewById(R.id.tv_title);
-        this.sortButton = (ImageView) findViewById(R.id.btnsorting);
+        this.titleView = findViewById(R.id.tv_title);
+        this.sortButton = findViewById(R.id.btnsorting);
         this.sortButton.setOnClickListener(view -> {
             // A hidden photo grid means the album list is on screen, so the sort applies to
             // albums.
@@ -503,7 +503,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             }
         });
 
-        this.cameraButton = (ImageView) findViewById(R.id.camera_btn);
+        this.cameraButton = findViewById(R.id.camera_btn);
         this.cameraButton.setOnClickListener(view -> {
                 // These are the literal values of MediaStore.ACTION_IMAGE_CAPTURE and
                 // MediaStore.EXTRA_OUTPUT. The capture goes to temp1.jpg at the storage root,
@@ -513,15 +513,15 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 startActivityForResult(intent, 10);
         });
 
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.backButton = findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(view -> onBackPressed());
 
         // Integer steps truncate before the final multiply. For a 1920 px tall screen: 1920 / 100
         // * 25 = 480.0, cast to 480, 480 / 100 = 4, 4 * 80 = 320.
         this.imageSize = (int) (getDisplayMetrics(this).heightPixels / 100.0f * 25.0f) / 100 * 80;
         int scaledSize = this.imageSize / 100;
-        this.photoGrid = (GridView) findViewById(R.id.gridViewListAlbum);
-        this.albumGrid = (GridView) findViewById(R.id.gridViewAlbum);
+        this.photoGrid = findViewById(R.id.gridViewListAlbum);
+        this.albumGrid = findViewById(R.id.gridViewAlbum);
         try {
             // albums is still empty at this point. The loaded list is sorted in
             // LoadAlbumsTask.onPostExecute.

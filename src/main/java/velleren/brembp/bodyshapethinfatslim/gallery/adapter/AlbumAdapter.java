@@ -69,10 +69,10 @@ public class AlbumAdapter extends ArrayAdapter<ImageItem> {
         if (convertView == null) {
             convertView = ((Activity) this.context).getLayoutInflater().inflate(this.layoutResId, parent, false);
             holder = new AlbumViewHolder();
-            holder.nameLabel = (TextView) convertView.findViewById(R.id.name_album);
-            holder.albumIcon = (ImageView) convertView.findViewById(R.id.icon_album);
-            holder.nextIcon = (ImageView) convertView.findViewById(R.id.iconNext);
-            holder.layoutRoot = (RelativeLayout) convertView.findViewById(R.id.layoutRoot);
+            holder.nameLabel = convertView.findViewById(R.id.name_album);
+            holder.albumIcon = convertView.findViewById(R.id.icon_album);
+            holder.nextIcon = convertView.findViewById(R.id.iconNext);
+            holder.layoutRoot = convertView.findViewById(R.id.layoutRoot);
             holder.layoutRoot.getLayoutParams().height = this.thumbSize;
             holder.albumIcon.getLayoutParams().width = this.thumbSize;
             holder.albumIcon.getLayoutParams().height = this.thumbSize;

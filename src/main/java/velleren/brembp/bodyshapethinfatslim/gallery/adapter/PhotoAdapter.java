@@ -65,9 +65,9 @@ public class PhotoAdapter extends ArrayAdapter<ImageItem> {
         if (convertView == null) {
             convertView = ((Activity) this.context).getLayoutInflater().inflate(this.layoutResId, parent, false);
             holder = new PhotoViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageItem);
-            holder.clickView = (ImageView) convertView.findViewById(R.id.click);
-            holder.layoutRoot = (RelativeLayout) convertView.findViewById(R.id.layoutRoot);
+            holder.imageView = convertView.findViewById(R.id.imageItem);
+            holder.clickView = convertView.findViewById(R.id.click);
+            holder.layoutRoot = convertView.findViewById(R.id.layoutRoot);
             holder.layoutRoot.getLayoutParams().height = this.thumbSize;
             holder.imageView.getLayoutParams().width = this.thumbSize;
             holder.imageView.getLayoutParams().height = this.thumbSize;
