@@ -75,7 +75,7 @@ public class FirstLoadActivity extends AppCompatActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         String date = simpleDateFormat.format(calendar.getTime());
 
-        SharedPreferences prefs = getSharedPreferences("noticheck", 0);
+        SharedPreferences prefs = getSharedPreferences("noticheck", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Stored as day-month-year text under "noti" in the "noticheck" preferences. commit writes
         // synchronously, before the alarm is set.
@@ -94,8 +94,7 @@ public class FirstLoadActivity extends AppCompatActivity {
         PendingIntent p = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) (getSystemService(ALARM_SERVICE));
 
-        // Interval: 1000 × 60 × 60 × 24 = 86,400,000 ms, which is one day.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, p);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, p);
         if (!(MainActivity.hasLaunched)) {
 
 

@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
             // neverCount counts taps on rate now and is saved under "show_never". After the first
             // tap "shownever" is set, and from then on checkRateConditions skips the prompt.
             neverCount++;
-            SharedPreferences prefs = getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("show_never", neverCount);
             if (neverCount == 1) {
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
         imageListView = findViewById(R.id.image_list_view);
 
         // Below API 23, permissions are granted at install time, so images load directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 102 marks this request. onResume uses 101.
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void checkRateConditions() {
-        SharedPreferences prefs = getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
         neverCount = prefs.getInt("show_never", 0);
         rateShowCount = prefs.getInt("show_rate", 0);
         hasShownNever = prefs.getBoolean("shownever", false);
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
 
             // This runs on every resume, so photos saved in other screens appear when the user
             // returns here.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -191,7 +192,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
         super.onCreate(savedInstanceState);
         // Must come before setContentView; window features cannot be requested after content is
         // set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_make_fat);
         loadInterstitialAd();
 

@@ -309,7 +309,7 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         // onCancelPendingInputEvents exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.editlayout).onCancelPendingInputEvents();
         }
     }

@@ -105,12 +105,12 @@ public class PhotoPreviewActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String shareSubText = PhotoPreviewActivity.this.getResources().getString(R.string.app_name);
-                Intent shareAppIntent = new Intent("android.intent.action.SEND");
-                shareAppIntent.putExtra("android.intent.extra.SUBJECT", shareSubText);
+                Intent shareAppIntent = new Intent(Intent.ACTION_SEND);
+                shareAppIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubText);
                 Uri localUri = Uri.fromFile(new File(PhotoPreviewActivity.this.imagePath));
                 shareAppIntent.setType("image/jpg");
-                shareAppIntent.putExtra("android.intent.extra.TEXT", "I created this body shape effect on my image using this app :http://play.google.com/store/apps/details?id=" + PhotoPreviewActivity.this.getPackageName());
-                shareAppIntent.putExtra("android.intent.extra.STREAM", localUri);
+                shareAppIntent.putExtra(Intent.EXTRA_TEXT, "I created this body shape effect on my image using this app :http://play.google.com/store/apps/details?id=" + PhotoPreviewActivity.this.getPackageName());
+                shareAppIntent.putExtra(Intent.EXTRA_STREAM, localUri);
                 PhotoPreviewActivity.this.startActivity(Intent.createChooser(shareAppIntent, "Share Image"));
             }
         });

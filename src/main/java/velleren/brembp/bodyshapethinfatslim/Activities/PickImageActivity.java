@@ -1,5 +1,6 @@
 package velleren.brembp.bodyshapethinfatslim.Activities;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -460,8 +462,8 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
     @SuppressLint("HandlerLeak")
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView.
-        requestWindowFeature(1);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pickimage);
 
         adView = findViewById(R.id.adView);
@@ -505,11 +507,10 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
 
         this.cameraButton = findViewById(R.id.camera_btn);
         this.cameraButton.setOnClickListener(view -> {
-                // These are the literal values of MediaStore.ACTION_IMAGE_CAPTURE and
-                // MediaStore.EXTRA_OUTPUT. The capture goes to temp1.jpg at the storage root,
-                // where onActivityResult searches for it.
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp1.jpg")));
+                // The capture goes to temp1.jpg at the storage root, where onActivityResult
+                // searches for it.
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp1.jpg")));
                 startActivityForResult(intent, 10);
         });
 
@@ -534,12 +535,12 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         this.albumAdapter = new AlbumAdapter(this, R.layout.gallery_row_album, this.albums);
         this.albumAdapter.setListener((AlbumClickListener) this);
 
-        if (hasPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             new LoadAlbumsTask().execute(new Void[0]);
         } else {
             // 1001 is matched in onRequestPermissionsResult. Granting loads the albums; denying
             // closes the screen.
-            requestPermission("android.permission.READ_EXTERNAL_STORAGE", 1001);
+            requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, 1001);
         }
     }
 

@@ -30,7 +30,7 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
             long when = System.currentTimeMillis();
 
             NotificationManager notificationManager = (NotificationManager) context
-                    .getSystemService(context.NOTIFICATION_SERVICE);
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Make notification channel
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -71,7 +71,7 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
             builder.setSound(alarmSound);
             builder.setSmallIcon(R.drawable.noti_icon);
             builder.setLargeIcon(iconResId);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setAutoCancel(true);
             builder.setWhen(when);
             builder.setContentIntent(pi);

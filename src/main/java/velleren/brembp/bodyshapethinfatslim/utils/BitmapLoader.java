@@ -20,7 +20,7 @@ public class BitmapLoader {
         int i = 1;
         // Example: longer side 4000, max 1500 gives 2, since 2*1500 fits and 3*1500 does not. If
         // max exceeds the longer side the result stays 1.
-        while (i < 2147483647) {
+        while (i < Integer.MAX_VALUE) {
             if (i * max <= size) {
                 div = i;
                 i++;
@@ -52,7 +52,7 @@ public class BitmapLoader {
             matrix.postScale(((float) so2.outWidth) / ((float) bm.getWidth()), ((float) so2.outHeight) / ((float) bm.getHeight()));
         }
         // A nonzero rotation is added after the scale, so one createBitmap call does both.
-        if (Build.VERSION.SDK_INT > 4) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             int rotation = RotationReader.readRotation(str);
             if (rotation != 0) {
                 matrix.postRotate((float) rotation);
