@@ -81,13 +81,13 @@ public class MakeTallShortActivity extends AppCompatActivity implements
      * then attached again. Only the scale bar is reset, to max 50 with progress 25, which is a
      * stretch factor of 1.0.
      */
-    private void resetScaleBar(SeekBar paramSeekBar) {
-        paramSeekBar.setOnSeekBarChangeListener(null);
-        if (paramSeekBar.getId() == R.id.scale_verticle_range_bar) {
+    private void resetScaleBar(SeekBar seekBar) {
+        seekBar.setOnSeekBarChangeListener(null);
+        if (seekBar.getId() == R.id.scale_verticle_range_bar) {
             this.scaleBar.setMax(50);
-            paramSeekBar.setProgress(25);
+            seekBar.setProgress(25);
         }
-        paramSeekBar.setOnSeekBarChangeListener(this);
+        seekBar.setOnSeekBarChangeListener(this);
     }
 
     private void loadInterstitialAd() {
@@ -107,35 +107,35 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         });
     }
     // this is to crop the image where it starts and ends
-    public Bitmap cropToContent(Bitmap bitmap_cropped){
-        // Finds the box around every pixel that is not fully transparent. right0 and top0 start at
-        // the far edges and shrink to the smallest x and y. left and bottom grow to the largest x
+    public Bitmap cropToContent(Bitmap bitmap){
+        // Finds the box around every pixel that is not fully transparent. minX and minY start at
+        // the far edges and shrink to the smallest x and y. maxX and maxY grow to the largest x
         // and y.
-        int right0 = bitmap_cropped.getWidth();
-        int top0 = bitmap_cropped.getHeight();
-        int left = 0;
-        int bottom = 0;
-        for (int x = 0; x < bitmap_cropped.getWidth(); x++) {
-            for (int y = 0; y < bitmap_cropped.getHeight(); y++) {
-                if (bitmap_cropped.getPixel(x, y) != Color.TRANSPARENT) {
-                    if (top0 > y)
-                        top0 = y;
-                    if (bottom < y)
-                        bottom = y;
-                    if (right0 > x)
-                        right0 = x;
-                    if (left < x)
-                        left = x;
+        int minX = bitmap.getWidth();
+        int minY = bitmap.getHeight();
+        int maxX = 0;
+        int maxY = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != Color.TRANSPARENT) {
+                    if (minY > y)
+                        minY = y;
+                    if (maxY < y)
+                        maxY = y;
+                    if (minX > x)
+                        minX = x;
+                    if (maxX < x)
+                        maxX = x;
                 }
             }
         }
         // These become the box size, largest minus smallest plus one. If nothing is opaque, a size
         // is 0 or less and the bitmap is returned uncropped.
-        bottom = bottom - top0 + 1;
-        left = left - right0 + 1;
-        if (left > 0 && bottom > 0)
-            bitmap_cropped = Bitmap.createBitmap(bitmap_cropped, right0, top0, left, bottom);
-        return bitmap_cropped;
+        maxY = maxY - minY + 1;
+        maxX = maxX - minX + 1;
+        if (maxX > 0 && maxY > 0)
+            bitmap = Bitmap.createBitmap(bitmap, minX, minY, maxX, maxY);
+        return bitmap;
     }
 
     /**
@@ -192,7 +192,7 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         this.backButton = findViewById(R.id.imageView_back);
         this.backButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
@@ -242,7 +242,7 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         this.saveButton = findViewById(R.id.imageView_Save);
         this.saveButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // The static flag stays set after this activity finishes.
                 saveRequested=true;
                 // The view is turned inactive before the drawing cache is captured.
@@ -262,7 +262,7 @@ public class MakeTallShortActivity extends AppCompatActivity implements
         this.resetButton = findViewById(R.id.reset_btn);
         this.resetButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 // Each tap steps 360 → 90 → 180 → 270 → 360. The angle is absolute against
                 // sourceBitmap, and postRotate(360) shows it upright.
                 rotationMatrix = new Matrix();
@@ -314,32 +314,32 @@ public class MakeTallShortActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-                                  boolean paramBoolean) {
+    public void onProgressChanged(SeekBar seekBar, int progress,
+                                  boolean fromUser) {
         // Progress 0..50 becomes 75..125, a factor of 0.75..1.25. For example, 25 gives 100 / 100
         // = 1.0. Every value in this range passes the check against 0 and 2.
-        int i = paramInt + 75;
-        float f = 0.0F;
-        if (paramSeekBar.getId() == R.id.scale_verticle_range_bar) {
-            f = i / 100.0F;
-            if ((f > 0.0F) && (f < 2.0F))
-                this.tallImageView.setStretchFactor(f);
+        int percent = progress + 75;
+        float scale = 0.0F;
+        if (seekBar.getId() == R.id.scale_verticle_range_bar) {
+            scale = percent / 100.0F;
+            if ((scale > 0.0F) && (scale < 2.0F))
+                this.tallImageView.setStretchFactor(scale);
         }
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(Void... paramVarArgs) {
+        protected Void doInBackground(Void... params) {
 
             // Cropping reads every pixel, so it runs off the main thread.
             processedBitmap =cropToContent(savedBitmap);

@@ -102,7 +102,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         backButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View view) {
                 onBackPressed();
 
             }
@@ -115,7 +115,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         deleteAllButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(MySlimPhotosActivity.this);
                 dialogBuilder.setMessage("Do you want to delete all of the slim photos?");
@@ -153,14 +153,14 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         ProgressDialog progressDialog = null;
 
         @Override
-        protected Boolean doInBackground(Void... paramVarArgs) {
+        protected Boolean doInBackground(Void... params) {
             // If the folder does not exist, photoPaths stays empty and the info text is shown.
             String filepath = Environment.getExternalStorageDirectory().getPath()+ "/" + MySlimPhotosActivity.this.getResources().getString(R.string.app_name);
             MySlimPhotosActivity.this.photoPaths = new ArrayList();
             File file = new File(filepath);
             if (file.exists()) {
-                String[] arrayOfString = file.list();
-                for (String path : arrayOfString) {
+                String[] names = file.list();
+                for (String path : names) {
                     File file2 = new File(file.getPath() + "/" + path);
                     // The check is case-sensitive and has no dot, so "x.JPG" is skipped while any
                     // name ending in "jpg" is kept.
@@ -174,7 +174,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean paramBoolean) {
+        protected void onPostExecute(Boolean result) {
 
             // The dialog is null when the activity was already finishing in onPreExecute.
             if ((this.progressDialog != null) && (this.progressDialog.isShowing()))
@@ -216,14 +216,14 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         int itemHeight = 0;
         int itemWidth = 0;
 
-        PhotoGridAdapter(Context paramContext, ArrayList<String> paramArrayList, ImageLoader paramImageLoader) {
+        PhotoGridAdapter(Context context, ArrayList<String> paths, ImageLoader imageLoader) {
 
-            this.context = paramContext;
+            this.context = context;
             this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The paths are copied into the adapter's own list, so later changes to photoPaths do
             // not reach the grid.
-            paths.addAll(paramArrayList);
-            this.imageLoader = paramImageLoader;
+            this.paths.addAll(paths);
+            this.imageLoader = imageLoader;
             this.itemWidth = (this.context.getResources().getDisplayMetrics().widthPixels / 2);
             this.itemHeight = this.itemWidth;
         }
@@ -262,7 +262,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
             holder.thumbnail.setLayoutParams(new FrameLayout.LayoutParams(this.itemWidth, this.itemHeight));
             holder.thumbnail.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View view) {
                     Intent intent = new Intent(MySlimPhotosActivity.PhotoGridAdapter.this.context, PhotoPreviewActivity.class);
                     intent.putExtra("ImagePath", (String) MySlimPhotosActivity.PhotoGridAdapter.this.paths.get(position));
                     MySlimPhotosActivity.PhotoGridAdapter.this.context.startActivity(intent);

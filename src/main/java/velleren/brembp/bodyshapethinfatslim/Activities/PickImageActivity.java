@@ -34,7 +34,7 @@ import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.adapter.AlbumAdapter;
 import velleren.brembp.bodyshapethinfatslim.gallery.adapter.PhotoAdapter;
 import velleren.brembp.bodyshapethinfatslim.gallery.listener.AlbumClickListener;
-import velleren.brembp.bodyshapethinfatslim.gallery.listener.AlbumClickListener2;
+import velleren.brembp.bodyshapethinfatslim.gallery.listener.ImageClickListener;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.AlbumItem;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
 import velleren.brembp.bodyshapethinfatslim.utils.BitmapLoader;
@@ -53,7 +53,7 @@ import java.util.Map;
  * image (or a camera capture) to the editor chosen by the MainActivity mode flags. The static
  * fields hand state across screens and outlive this instance.
  */
-public class PickImageActivity extends AppCompatActivity implements AlbumClickListener, AlbumClickListener2 {
+public class PickImageActivity extends AppCompatActivity implements AlbumClickListener, ImageClickListener {
     public static ProgressDialog progressDialog;
     public static PickImageActivity instance;
     public static ArrayList<String> selectedPaths;
@@ -144,25 +144,25 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         return displayMetrics;
     }
 
-    private void requestPermission(String str, int i) {
-        ActivityCompat.shouldShowRequestPermissionRationale(this, str);
-        ActivityCompat.requestPermissions(this, new String[]{str}, i);
+    private void requestPermission(String permission, int requestCode) {
+        ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+        ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
     }
 
     /**
      * Only the first path is used. It is converted into temp.png in the app's files directory and
      * decoded into the static tempBitmap.
      */
-    private void openEditor(ArrayList<String> arrayList) {
+    private void openEditor(ArrayList<String> paths) {
         selectedPaths = new ArrayList<>();
-        imagePaths = arrayList;
+        imagePaths = paths;
         File file = new File(imagePaths.get(0));
         selectedPaths.add(file.getAbsolutePath());
 
-        String str = getFilesDir().getAbsolutePath() + "/temp.png";
+        String pngPath = getFilesDir().getAbsolutePath() + "/temp.png";
 
         try {
-            BitmapLoader.saveAsPng(file.getAbsolutePath(), str);
+            BitmapLoader.saveAsPng(file.getAbsolutePath(), pngPath);
         } catch (Exception e) {
             // A photo that can't be read opens no editor; the selection starts over for the next
             // tap.
@@ -172,7 +172,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             return;
         }
 
-        PickImageActivity.tempBitmap = BitmapFactory.decodeFile(str);
+        PickImageActivity.tempBitmap = BitmapFactory.decodeFile(pngPath);
         PickImageActivity.cameraBitmap = null;
 
         Intent intent;
@@ -188,8 +188,8 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         startActivity(intent);
     }
 
-    private boolean hasPermission(String str) {
-        return ContextCompat.checkSelfPermission(this, str) == PackageManager.PERMISSION_GRANTED;
+    private boolean hasPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -198,7 +198,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
      * shown in whatever order it reached.
      */
     @SuppressLint("StaticFieldLeak")
-    private void sortPhotos(final int i) {
+    private void sortPhotos(final int option) {
         new AsyncTask<String, String, Void>() {
             @Override
             protected void onPreExecute() {
@@ -210,16 +210,16 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             final ArrayList<ImageItem> sorted = new ArrayList<>(photos);
 
             @Override
-            protected Void doInBackground(String... strArr) {
+            protected Void doInBackground(String... params) {
                 try {
-                    if (i == 0) {
+                    if (option == 0) {
                         Collections.sort(sorted, new Comparator<ImageItem>() {
                             @Override
                             public int compare(ImageItem o1, ImageItem o2) {
                                 return o1.getName().compareToIgnoreCase(o2.getName());
                             }
                         });
-                    } else if (i == 1) {
+                    } else if (option == 1) {
                         Collections.sort(sorted, new Comparator<ImageItem>() {
                             @Override
                             public int compare(ImageItem o1, ImageItem o2) {
@@ -227,9 +227,9 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                             }
                         });
                         Collections.reverse(sorted);
-                    } else if (i == 2) {
+                    } else if (option == 2) {
                         Collections.sort(sorted, new DateComparator());
-                    } else if (i == 3) {
+                    } else if (option == 3) {
                         Collections.sort(sorted, new DateComparator());
                         Collections.reverse(sorted);
                     }
@@ -258,7 +258,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
 
     public void showPhotos() {
         this.photoAdapter = new PhotoAdapter(this, R.layout.gallery_row_list_album, this.photos);
-        this.photoAdapter.setListener((AlbumClickListener2) this);
+        this.photoAdapter.setListener((ImageClickListener) this);
         this.photoGrid.setAdapter(this.photoAdapter);
         this.photoGrid.setVisibility(View.GONE);
         this.photoGrid.setVisibility(View.VISIBLE);
@@ -345,13 +345,13 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
     /**
      * Keeps selection order, so the first picked image comes first.
      */
-    ArrayList<String> collectPaths(ArrayList<ImageItem> arrayList) {
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        for (int i = 0; i < arrayList.size(); i++) {
-            arrayList2.add(arrayList.get(i).getPath());
+    ArrayList<String> collectPaths(ArrayList<ImageItem> items) {
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            paths.add(items.get(i).getPath());
         }
 
-        return arrayList2;
+        return paths;
     }
 
     @Override
@@ -373,8 +373,8 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
     }
 
     @Override
-    public void onAlbumClick(int i) {
-        showAlbumPhotos(i);
+    public void onAlbumClick(int position) {
+        showAlbumPhotos(position);
     }
 
     void addSelectedItem(ImageItem imageItem) {
@@ -388,32 +388,32 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
      * Appends to photos. onBackPressed clears the list before the album list is shown again, so
      * albums do not accumulate.
      */
-    void showAlbumPhotos(int i) {
-        this.titleView.setText(this.albums.get(i).getName());
-        for (int i2 = 0; i2 < this.albums.get(i).getTags().size(); i2++) {
-            File file = new File((String) this.albums.get(i).getTags().get(i2));
+    void showAlbumPhotos(int position) {
+        this.titleView.setText(this.albums.get(position).getName());
+        for (int i = 0; i < this.albums.get(position).getTags().size(); i++) {
+            File file = new File(this.albums.get(position).getTags().get(i));
             this.photos.add(new ImageItem(file.getName(), file.getAbsolutePath(), file.getAbsolutePath(), 0, null));
         }
         this.photoAdapter = new PhotoAdapter(this, R.layout.gallery_row_list_album, this.photos);
-        this.photoAdapter.setListener((AlbumClickListener2) this);
+        this.photoAdapter.setListener((ImageClickListener) this);
         this.photoGrid.setAdapter(this.photoAdapter);
         this.photoGrid.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // 10 matches the request code used by the camera button. The returned intent is not read;
         // the capture is looked up on disk by the name it was told to use.
-        if (i == 10) {
+        if (requestCode == 10) {
             File file = new File(Environment.getExternalStorageDirectory().toString());
             // listFiles gives null where the storage can't be listed (scoped storage, no permission).
             File[] files = file.listFiles();
 
-            for (File file2 : files != null ? files : new File[0]) {
-                if (file2.getName().equals("temp1.jpg")) {
-                    file = file2;
+            for (File child : files != null ? files : new File[0]) {
+                if (child.getName().equals("temp1.jpg")) {
+                    file = child;
                     break;
                 }
             }
@@ -428,15 +428,15 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
                 // temp1.jpg.
                 file.delete();
 
-                Intent intent2;
+                Intent intent;
                 if (MainActivity.isFatMode) {
-                    intent2 = new Intent(this, MakeMeFatActivity.class);
+                    intent = new Intent(this, MakeMeFatActivity.class);
                 } else if (MainActivity.isTallShortMode) {
-                    intent2 = new Intent(this, MakeTallShortActivity.class);
+                    intent = new Intent(this, MakeTallShortActivity.class);
                 } else {
-                    intent2 = new Intent(this, MakeSlimActivity.class);
+                    intent = new Intent(this, MakeSlimActivity.class);
                 }
-                startActivity(intent2);
+                startActivity(intent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -545,16 +545,16 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (i == 1001) {
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1001) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new LoadAlbumsTask().execute(new Void[0]);
             } else {
                 finish();
             }
-        } else if (i == 1002 && iArr.length > 0 && iArr[0] != PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == 1002 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
         }
     }
 
@@ -572,25 +572,25 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
      * The cursor is closed either way.
      */
     public ArrayList<AlbumItem> queryAlbums() {
-        HashMap hashMap = new HashMap();
-        String[] strArr = {"_id", "_data", "bucket_id", "bucket_display_name", "datetaken"};
+        HashMap<Long, AlbumItem> albumsById = new HashMap<>();
+        String[] projection = {"_id", "_data", "bucket_id", "bucket_display_name", "datetaken"};
 
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, "", null, "");
+            cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "", null, "");
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    String string = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
-                    String string2 = cursor.getString(cursor.getColumnIndex("_data"));
-                    long j = cursor.getLong(cursor.getColumnIndex("bucket_id"));
-                    AlbumItem albumItem = (AlbumItem) hashMap.get(j);
+                    String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    long bucketId = cursor.getLong(cursor.getColumnIndex("bucket_id"));
+                    AlbumItem albumItem = albumsById.get(bucketId);
                     if (albumItem == null) {
-                        AlbumItem albumItem2 = new AlbumItem(j, string);
-                        albumItem2.setName(string);
-                        albumItem2.getPaths().add(string2);
-                        hashMap.put(j, albumItem2);
+                        AlbumItem newAlbum = new AlbumItem(bucketId, bucketName);
+                        newAlbum.setName(bucketName);
+                        newAlbum.getPaths().add(path);
+                        albumsById.put(bucketId, newAlbum);
                     } else {
-                        albumItem.getPaths().add(string2);
+                        albumItem.getPaths().add(path);
                     }
                 } while (cursor.moveToNext());
             }
@@ -603,11 +603,11 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         }
 
         // HashMap value order is unspecified, so callers sort the result.
-        Collection values = hashMap.values();
-        ArrayList<AlbumItem> arrayList = new ArrayList<>();
-        arrayList.addAll(values);
+        Collection<AlbumItem> values = albumsById.values();
+        ArrayList<AlbumItem> albumList = new ArrayList<>();
+        albumList.addAll(values);
 
-        return arrayList;
+        return albumList;
     }
 
     private class LoadAlbumsTask extends AsyncTask<Void, Void, String> {
@@ -619,19 +619,19 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         }
 
         @Override
-        protected String doInBackground(Void... voidArr) {
+        protected String doInBackground(Void... params) {
             ArrayList<AlbumItem> queryAlbums = queryAlbums();
             for (int i = 0; i < queryAlbums.size(); i++) {
                 // Every album was created with one path, so get(0) exists. It supplies the cover
                 // path and the parent folder, and the size is the photo count.
-                albums.add(new ImageItem(queryAlbums.get(i).getName(), (String) queryAlbums.get(i).getPaths().get(0), new File((String) queryAlbums.get(i).getPaths().get(0)).getParent(), queryAlbums.get(i).getPaths().size(), queryAlbums.get(i).getPaths()));
+                albums.add(new ImageItem(queryAlbums.get(i).getName(), queryAlbums.get(i).getPaths().get(0), new File(queryAlbums.get(i).getPaths().get(0)).getParent(), queryAlbums.get(i).getPaths().size(), queryAlbums.get(i).getPaths()));
             }
 
             return "";
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             // Runs on the UI thread after loading, so the grid never shows the list while it is
             // still being filled.
             Collections.sort(PickImageActivity.this.albums, (imageItem, imageItem2) -> imageItem.getName().compareToIgnoreCase(imageItem2.getName()));
@@ -650,17 +650,16 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         }
 
         Long getLastModified(ImageItem imageItem) {
-            Map<ImageItem, Long> map = this.modifiedCache;
-            Long l = map.get(imageItem);
-            if (l != null) {
-                return l;
+            Long cached = this.modifiedCache.get(imageItem);
+            if (cached != null) {
+                return cached;
             }
             // File.lastModified returns 0 for a missing or unreadable file, so such items come
             // first in ascending order and last in descending order.
-            Long valueOf = Long.valueOf(new File(imageItem.getTitle()).lastModified());
-            this.modifiedCache.put(imageItem, valueOf);
+            Long modified = new File(imageItem.getTitle()).lastModified();
+            this.modifiedCache.put(imageItem, modified);
 
-            return valueOf;
+            return modified;
         }
     }
 }

@@ -17,27 +17,23 @@ public class ExifRotator {
 
     public static Bitmap correctOrientation(File originalFile, Bitmap bitmapSrc) {
         try {
-            int dposBmp;
             ExifInterface exif = new ExifInterface(originalFile.getAbsolutePath());
 
             int orientation =
                     exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             // Rotation in degrees; 1 marks a normal orientation, 0 an unknown one
-            int orientation2;
+            int rotation;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                orientation2 = 90;
+                rotation = 90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                orientation2 = 180;
+                rotation = 180;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                orientation2 = 270;
+                rotation = 270;
+            } else if (orientation == ExifInterface.ORIENTATION_NORMAL) {
+                rotation = 1;
             } else {
-                if (orientation != ExifInterface.ORIENTATION_UNDEFINED && orientation == 1) {
-                    dposBmp = 1;
-                } else {
-                    dposBmp = 0;
-                }
-                orientation2 = dposBmp;
+                rotation = 0;
             }
             Bitmap bitmap;
             Matrix mat = new Matrix();
@@ -45,8 +41,8 @@ public class ExifRotator {
             height = bitmapSrc.getHeight();
             // Values 0 and 1 both mean no rotation, so only 90, 180 and 270 reach the matrix;
             // mirrored orientations pass through unchanged.
-            if (orientation2 > 1) {
-                mat.preRotate(orientation2);
+            if (rotation > 1) {
+                mat.preRotate(rotation);
                 bitmap = Bitmap.createBitmap(bitmapSrc, 0, 0, width, height, mat, false);
             } else {
                 bitmap = bitmapSrc;
