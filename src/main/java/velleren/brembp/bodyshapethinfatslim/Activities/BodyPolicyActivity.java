@@ -27,13 +27,13 @@ public class BodyPolicyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_body_policy);
         ImageView backButton = findViewById(R.id.settingback);
 
-        WebView pradibwView = findViewById(R.id.webViewprivacy);
+        WebView policyView = findViewById(R.id.webViewprivacy);
 
 
-        WebSettings wSettings = pradibwView.getSettings();
+        WebSettings wSettings = policyView.getSettings();
         wSettings.setJavaScriptEnabled(true);
         // The page is read from the app's own assets folder.
-        pradibwView.loadUrl("file:///android_asset/pp_policy.html");
+        policyView.loadUrl("file:///android_asset/pp_policy.html");
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -139,9 +139,9 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                 public void onClick(View v) {
               if (currentStickerView != null) {
 
-                         currentStickerView.optionsA.setVisibility(View.GONE);
-                         currentStickerView.optionsB.setVisibility(View.GONE);
-                        currentStickerView.optionsC.setVisibility(View.GONE);
+                         currentStickerView.removeIcon.setVisibility(View.GONE);
+                         currentStickerView.resizeIcon.setVisibility(View.GONE);
+                        currentStickerView.editIcon.setVisibility(View.GONE);
                         currentStickerView.rotateIcon.setVisibility(View.GONE);
                        currentStickerView.editText.setFocusable(false);
                   }
@@ -178,10 +178,10 @@ public class ImageEditEffectActivity extends AppCompatActivity {
 
             @Override
             public void onColorChangeListener(int bar,int thumb, int color) {
-        // The colour applies only while the current text sticker shows optionsA, the same rule the
-        // font list uses.
+        // The colour applies only while the current text sticker shows removeIcon, the same rule
+        // the font list uses.
         if (currentStickerView != null) {
-            if (currentStickerView.optionsA.getVisibility() == View.VISIBLE) {
+            if (currentStickerView.removeIcon.getVisibility() == View.VISIBLE) {
 
                currentStickerView.editText.setTextColor(color);
             }
@@ -290,9 +290,9 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                             stickerViews.get(i).editText.setText("");
                         }
                     }
-                    currentStickerView.optionsA.setVisibility(View.GONE);
-                    currentStickerView.optionsB.setVisibility(View.GONE);
-                    currentStickerView.optionsC.setVisibility(View.GONE);
+                    currentStickerView.removeIcon.setVisibility(View.GONE);
+                    currentStickerView.resizeIcon.setVisibility(View.GONE);
+                    currentStickerView.editIcon.setVisibility(View.GONE);
                     currentStickerView.rotateIcon.setVisibility(View.GONE);
                     currentStickerView.editText.setFocusable(false);
                 }
@@ -332,9 +332,9 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                 optionLayout.setVisibility(View.GONE);
           if (currentStickerView != null) {
 
-                    currentStickerView.optionsA.setVisibility(View.GONE);
-                    currentStickerView.optionsB.setVisibility(View.GONE);
-                    currentStickerView.optionsC.setVisibility(View.GONE);
+                    currentStickerView.removeIcon.setVisibility(View.GONE);
+                    currentStickerView.resizeIcon.setVisibility(View.GONE);
+                    currentStickerView.editIcon.setVisibility(View.GONE);
                     currentStickerView.rotateIcon.setVisibility(View.GONE);
                     currentStickerView.editText.setFocusable(false);
                 }
@@ -659,9 +659,9 @@ public class ImageEditEffectActivity extends AppCompatActivity {
                     selectedFontIndex = position;
                     FontAdapter.this.notifyDataSetChanged();
                     // The chosen font is stored in any case, but it is applied only when the
-                    // current text sticker shows optionsA.
-                    if (currentStickerView. optionsA.getVisibility() == View.VISIBLE) {
-                        currentStickerView. editText.setTypeface(Typeface.createFromAsset(getAssets(), selectedFontPath));
+                    // current text sticker shows removeIcon.
+                    if (currentStickerView.removeIcon.getVisibility() == View.VISIBLE) {
+                        currentStickerView.editText.setTypeface(Typeface.createFromAsset(getAssets(), selectedFontPath));
                     }
                 }
             });
@@ -821,9 +821,9 @@ public class ImageEditEffectActivity extends AppCompatActivity {
 
             if (mainLayout.getChildAt(count) instanceof TextStickerView) {
                 currentStickerView = (TextStickerView) mainLayout.getChildAt(count);
-                currentStickerView.optionsA.setVisibility(View.GONE);
-                currentStickerView.optionsB.setVisibility(View.GONE);
-                currentStickerView.optionsC.setVisibility(View.GONE);
+                currentStickerView.removeIcon.setVisibility(View.GONE);
+                currentStickerView.resizeIcon.setVisibility(View.GONE);
+                currentStickerView.editIcon.setVisibility(View.GONE);
                 currentStickerView.rotateIcon.setVisibility(View.GONE);
                 currentStickerView.editText.setFocusable(false);
                 currentStickerView.editText.setFocusableInTouchMode(false);

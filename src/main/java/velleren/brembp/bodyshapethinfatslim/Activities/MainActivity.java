@@ -247,36 +247,36 @@ public class MainActivity extends AppCompatActivity {
                 View customView = inflater.inflate(R.layout.pop_window, null);
                 morePopup.setContentView(customView);
 
-                LinearLayout shareapplayout = customView.findViewById(R.id.shareapp);
-                LinearLayout rateapplayout = customView.findViewById(R.id.rateapp);
-                LinearLayout privcylayout = customView.findViewById(R.id.privacy);
+                LinearLayout shareAppLayout = customView.findViewById(R.id.shareapp);
+                LinearLayout rateAppLayout = customView.findViewById(R.id.rateapp);
+                LinearLayout privacyLayout = customView.findViewById(R.id.privacy);
 
-                shareapplayout.setOnClickListener(view12 -> {
+                shareAppLayout.setOnClickListener(view12 -> {
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(android.content.Intent.EXTRA_TEXT, "Try this awesome application " + getResources().getString(R.string.app_name) + " .click the link to download now http://play.google.com/store/apps/details?id=" + getPackageName());
                     startActivity(Intent.createChooser(i, "Share using"));
                     morePopup.dismiss();
                 });
-                rateapplayout.setOnClickListener(view13 -> {
+                rateAppLayout.setOnClickListener(view13 -> {
                     morePopup.dismiss();
-                    Dialog differentRateDIalog = new Dialog(MainActivity.this);
-                    differentRateDIalog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    differentRateDIalog.setCancelable(false);
-                    differentRateDIalog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                    differentRateDIalog.setContentView(R.layout.rate_us_layout);
-                    ImageView rateNeverButton = differentRateDIalog.findViewById(R.id.di_never);
+                    Dialog menuRateDialog = new Dialog(MainActivity.this);
+                    menuRateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    menuRateDialog.setCancelable(false);
+                    menuRateDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    menuRateDialog.setContentView(R.layout.rate_us_layout);
+                    ImageView rateNeverButton = menuRateDialog.findViewById(R.id.di_never);
                     // The menu's rate dialog hides the never button and saves nothing, unlike the
                     // back-press prompt.
                     rateNeverButton.setVisibility(View.GONE);
-                    ImageView rateNowButton = differentRateDIalog.findViewById(R.id.di_rate_now);
+                    ImageView rateNowButton = menuRateDialog.findViewById(R.id.di_rate_now);
                     rateNowButton.setOnClickListener(rateNow -> {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
-                        differentRateDIalog.dismiss();
+                        menuRateDialog.dismiss();
                     });
-                    differentRateDIalog.show();
+                    menuRateDialog.show();
                 });
-                privcylayout.setOnClickListener(view14 -> {
+                privacyLayout.setOnClickListener(view14 -> {
                     morePopup.dismiss();
                     Intent intent = new Intent(MainActivity.this, BodyPolicyActivity.class);
                     startActivity(intent);

@@ -150,9 +150,9 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
 
     // Accepts the new bitmap only when its count moves further in the same direction as the change.
     @Override
-    public void onBitmapLoaded(Bitmap bitmap, int orginalCount, int newCount) {
+    public void onBitmapLoaded(Bitmap bitmap, int originalCount, int newCount) {
         if (bitmap != null) {
-            if (((newCount > orginalCount) && (currentValue < newCount)) || ((newCount < orginalCount) && (newCount < currentValue))) {
+            if (((newCount > originalCount) && (currentValue < newCount)) || ((newCount < originalCount) && (newCount < currentValue))) {
                 workingBitmap.recycle();
                 workingBitmap = bitmap;
                 this.imageView.setImageBitmap(workingBitmap);

@@ -298,7 +298,7 @@ public class ShortTallimageView extends View {
         if (factor <= 1.25f && factor >= 0.75f) {
             stretchFactor = factor;
 
-            Bitmap mcopy = cache.getBitmap("original");
+            Bitmap source = cache.getBitmap("original");
             switch (stretchType) {
                 case 301:
                     // Needs setBitmap, which creates matrix, and setStretchType, which creates
@@ -314,7 +314,7 @@ public class ShortTallimageView extends View {
 
                     // The stretch always starts from the cached original, so the factor is
                     // absolute. Setting 1.2 and then 1.1 gives 1.1 of the original, not 1.32.
-                    displayBitmap = stretchVertically(mcopy, copy, stretchFactor);
+                    displayBitmap = stretchVertically(source, copy, stretchFactor);
                     break;
 
                 case 302:
@@ -328,7 +328,7 @@ public class ShortTallimageView extends View {
                         copy[i] = mappedRect;
                     }
 
-                    displayBitmap = stretchHorizontally(mcopy, copy, stretchFactor);
+                    displayBitmap = stretchHorizontally(source, copy, stretchFactor);
                     break;
             }
         }

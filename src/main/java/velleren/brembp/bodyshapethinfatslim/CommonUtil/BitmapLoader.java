@@ -6,14 +6,14 @@ import android.graphics.Bitmap;
 public class BitmapLoader {
 
     /**
-     * Decoding runs on a new thread. The callback gets firstint and secondint back unchanged, on
-     * the activity's UI thread.
+     * Decoding runs on a new thread. The callback gets originalCount and newCount back unchanged,
+     * on the activity's UI thread.
      */
-    public static void loadBitmap(int firstint, int secondint, String fileName, BitmapCallback callback, Activity activity) {
-        new Thread(new LoadBitmapTask(activity, fileName, callback,firstint,secondint)).start();
+    public static void loadBitmap(int originalCount, int newCount, String fileName, BitmapCallback callback, Activity activity) {
+        new Thread(new LoadBitmapTask(activity, fileName, callback,originalCount,newCount)).start();
     }
 
     public interface BitmapCallback {
-        void onBitmapLoaded(Bitmap bitmap,int firstint,int secondint);
+        void onBitmapLoaded(Bitmap bitmap,int originalCount,int newCount);
     }
 }

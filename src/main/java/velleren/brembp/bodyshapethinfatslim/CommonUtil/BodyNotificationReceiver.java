@@ -24,9 +24,9 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A non-null "noti" value skips exactly one notification. The else branch clears it, so
         // the next broadcast notifies again.
-        SharedPreferences sharedPrefe = context.getSharedPreferences("noticheck",Context.MODE_PRIVATE);
-        String nonotification = sharedPrefe.getString("noti",null);
-        if (nonotification == null ){
+        SharedPreferences prefs = context.getSharedPreferences("noticheck",Context.MODE_PRIVATE);
+        String openedDate = prefs.getString("noti",null);
+        if (openedDate == null ){
             long when = System.currentTimeMillis();
 
             NotificationManager notificationManager = (NotificationManager) context
@@ -45,7 +45,7 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
             }
 
             // Set the icon with large image
-            Bitmap iconResId = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
+            Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
             // Intent
             Intent i = new Intent(context, MainActivity.class);
@@ -62,15 +62,15 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context,"default");
             builder.setContentTitle(context.getResources().getString(R.string.app_name));
-            NotificationCompat.BigTextStyle notification =
+            NotificationCompat.BigTextStyle bigTextStyle =
                     new NotificationCompat.BigTextStyle();
-            notification.bigText("Make your body thin , fat and slim using body editor functions , click to start");
+            bigTextStyle.bigText("Make your body thin , fat and slim using body editor functions , click to start");
 
             // Setting Some basic attributes
-            builder.setStyle(notification);
+            builder.setStyle(bigTextStyle);
             builder.setSound(alarmSound);
             builder.setSmallIcon(R.drawable.noti_icon);
-            builder.setLargeIcon(iconResId);
+            builder.setLargeIcon(largeIcon);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setAutoCancel(true);
             builder.setWhen(when);
@@ -81,12 +81,12 @@ public class BodyNotificationReceiver extends BroadcastReceiver {
             notificationId++;
         }
         else{
-            SharedPreferences.Editor prefeditor = sharedPrefe.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             // Putting a null string removes the key, so the null check above passes on the next
             // broadcast.
-            prefeditor.putString("noti",null);
+            editor.putString("noti",null);
             // commit writes synchronously, so the flag is cleared before onReceive returns.
-            prefeditor.commit();
+            editor.commit();
         }
 
     }

@@ -15,16 +15,16 @@ import java.io.IOException;
 final class LoadBitmapTask implements Runnable {
     final Activity activity;
     final String fileName;
-    final int firstInt;
-    final int secondInt;
+    final int originalCount;
+    final int newCount;
     final BitmapLoader.BitmapCallback callback;
 
-    LoadBitmapTask(Activity activity, String fileName, BitmapLoader.BitmapCallback callback,int firstint,int secondint) {
+    LoadBitmapTask(Activity activity, String fileName, BitmapLoader.BitmapCallback callback,int originalCount,int newCount) {
         this.activity = activity;
         this.fileName = fileName;
         this.callback = callback;
-        this.firstInt = firstint;
-        this.secondInt = secondint;
+        this.originalCount = originalCount;
+        this.newCount = newCount;
     }
 
     @Override

@@ -11,6 +11,6 @@ class NotifyFailure implements Runnable {
 
     @Override
     public void run() {
-        task.callback.onBitmapLoaded(null,task.firstInt,task.secondInt);
+        task.callback.onBitmapLoaded(null,task.originalCount,task.newCount);
     }
 }

@@ -16,6 +16,6 @@ class NotifySuccess implements Runnable {
 
     @Override
     public void run() {
-        task.callback.onBitmapLoaded(bitmap,task.firstInt,task.secondInt);
+        task.callback.onBitmapLoaded(bitmap,task.originalCount,task.newCount);
     }
 }

@@ -31,29 +31,29 @@ public class BitmapLoader {
         return i;
     }
 
-    public static Bitmap loadScaledBitmap(String str, int max) throws FileNotFoundException {
+    public static Bitmap loadScaledBitmap(String path, int max) throws FileNotFoundException {
         Options options = new Options();
         // The first pass reads only the bounds, so the sample size is chosen before any pixels are
         // decoded.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(str, options);
-        Options options2 = new Options();
-        options2.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, max);
-        Bitmap bm = BitmapFactory.decodeFile(str, options2);
+        BitmapFactory.decodeFile(path, options);
+        Options sampleOptions = new Options();
+        sampleOptions.inSampleSize = computeSampleSize(options.outWidth, options.outHeight, max);
+        Bitmap bm = BitmapFactory.decodeFile(path, sampleOptions);
         // decodeFile gives null for a file that is gone or not an image.
         if (bm == null) {
-            throw new FileNotFoundException(str);
+            throw new FileNotFoundException(path);
         }
         Matrix matrix = new Matrix();
         // Sampling only divides by whole numbers, so a result still over max is scaled down
         // exactly in the same matrix.
         if (bm.getWidth() > max || bm.getHeight() > max) {
-            Options so2 = computeScaledOptions(bm.getWidth(), bm.getHeight(), max);
-            matrix.postScale(((float) so2.outWidth) / ((float) bm.getWidth()), ((float) so2.outHeight) / ((float) bm.getHeight()));
+            Options scaledOptions = computeScaledOptions(bm.getWidth(), bm.getHeight(), max);
+            matrix.postScale(((float) scaledOptions.outWidth) / ((float) bm.getWidth()), ((float) scaledOptions.outHeight) / ((float) bm.getHeight()));
         }
         // A nonzero rotation is added after the scale, so one createBitmap call does both.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
-            int rotation = RotationReader.readRotation(str);
+            int rotation = RotationReader.readRotation(path);
             if (rotation != 0) {
                 matrix.postRotate((float) rotation);
             }

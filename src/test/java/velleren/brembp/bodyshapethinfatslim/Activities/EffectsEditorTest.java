@@ -125,7 +125,7 @@ public class EffectsEditorTest {
         float x = at[0] + sticker.editText.getWidth() / 2f, y = at[1] + sticker.editText.getHeight() / 2f;
         drag(activity, x, y, x, y);
         assertSame(sticker, ImageEditEffectActivity.currentStickerView);
-        assertEquals(View.VISIBLE, sticker.optionsA.getVisibility());
+        assertEquals(View.VISIBLE, sticker.removeIcon.getVisibility());
         assertEquals(View.VISIBLE, ImageEditEffectActivity.fontLayout.getVisibility());
 
         Bitmap jpeg = save(activity);

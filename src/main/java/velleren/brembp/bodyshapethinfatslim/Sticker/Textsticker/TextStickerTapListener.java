@@ -24,9 +24,9 @@ public class TextStickerTapListener implements View.OnClickListener {
         // sticker is made current only afterwards.
         activity.deselectStickers();
         ImageEditEffectActivity.currentStickerView = stickerView;
-        stickerView.optionsA.setVisibility(View.VISIBLE);
-        stickerView.optionsB.setVisibility(View.VISIBLE);
-        stickerView.optionsC.setVisibility(View.VISIBLE);
+        stickerView.removeIcon.setVisibility(View.VISIBLE);
+        stickerView.resizeIcon.setVisibility(View.VISIBLE);
+        stickerView.editIcon.setVisibility(View.VISIBLE);
         stickerView.rotateIcon.setVisibility(View.VISIBLE);
         ImageEditEffectActivity.fontLayout.setVisibility(View.VISIBLE);
         ImageEditEffectActivity.optionLayout.setVisibility(View.GONE);

@@ -17,13 +17,13 @@ import velleren.brembp.bodyshapethinfatslim.R;
 
 /**
  * A text sticker: the text sits in an EditText with a handle on each corner while the sticker is
- * selected. optionsA removes it, optionsB resizes the text, optionsC starts editing and rotateIcon
- * turns it. Dragging the sticker elsewhere moves it.
+ * selected. removeIcon removes it, resizeIcon resizes the text, editIcon starts editing and
+ * rotateIcon turns it. Dragging the sticker elsewhere moves it.
  */
 public class TextStickerView extends FrameLayout {
 
     public EditText editText;
-    public TextView optionsA, optionsB, optionsC, rotateIcon;
+    public TextView removeIcon, resizeIcon, editIcon, rotateIcon;
 
     private float lastX, lastY;
 
@@ -31,9 +31,9 @@ public class TextStickerView extends FrameLayout {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.text_sticker_view, this, true);
         editText = findViewById(R.id.sticker_text);
-        optionsA = findViewById(R.id.sticker_remove);
-        optionsB = findViewById(R.id.sticker_resize);
-        optionsC = findViewById(R.id.sticker_edit);
+        removeIcon = findViewById(R.id.sticker_remove);
+        resizeIcon = findViewById(R.id.sticker_resize);
+        editIcon = findViewById(R.id.sticker_edit);
         rotateIcon = findViewById(R.id.sticker_rotate);
         // A new sticker starts in the middle of the layout, over the photo.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -41,13 +41,13 @@ public class TextStickerView extends FrameLayout {
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         setLayoutParams(params);
 
-        optionsA.setOnClickListener(new OnClickListener() {
+        removeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ViewGroup) getParent()).removeView(TextStickerView.this);
             }
         });
-        optionsC.setOnClickListener(new OnClickListener() {
+        editIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Editing undoes what the activity's deselection sets on the EditText.
@@ -78,7 +78,7 @@ public class TextStickerView extends FrameLayout {
                     startAngle = angle;
                     startTextSize = editText.getTextSize();
                     startRotation = getRotation();
-                } else if (v == optionsB) {
+                } else if (v == resizeIcon) {
                     editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, startTextSize * distance / startDistance);
                 } else {
                     setRotation(startRotation + angle - startAngle);
@@ -86,7 +86,7 @@ public class TextStickerView extends FrameLayout {
                 return true;
             }
         };
-        optionsB.setOnTouchListener(handleTouch);
+        resizeIcon.setOnTouchListener(handleTouch);
         rotateIcon.setOnTouchListener(handleTouch);
     }
 

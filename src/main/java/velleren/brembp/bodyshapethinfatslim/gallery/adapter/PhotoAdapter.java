@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
-import velleren.brembp.bodyshapethinfatslim.gallery.listener.AlbumClickListener2;
+import velleren.brembp.bodyshapethinfatslim.gallery.listener.ImageClickListener;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class PhotoAdapter extends ArrayAdapter<ImageItem> {
      */
     ArrayList<ImageItem> images = new ArrayList<>();
     int layoutResId;
-    AlbumClickListener2 listener;
+    ImageClickListener listener;
     int thumbSize = 0;
 
     static class PhotoViewHolder {
@@ -55,7 +55,7 @@ public class PhotoAdapter extends ArrayAdapter<ImageItem> {
         this.thumbSize = dm.widthPixels / 3;
     }
 
-    public void setListener(AlbumClickListener2 listener) {
+    public void setListener(ImageClickListener listener) {
         this.listener = listener;
     }
 

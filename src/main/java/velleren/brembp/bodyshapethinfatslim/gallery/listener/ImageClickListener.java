@@ -5,6 +5,6 @@ import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
 /**
  * Told the photo that was tapped, as the item itself rather than its position.
  */
-public interface AlbumClickListener2 {
+public interface ImageClickListener {
     void onImageClick(ImageItem item);
 }
