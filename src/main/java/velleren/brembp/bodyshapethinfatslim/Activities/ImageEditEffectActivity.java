@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,7 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -406,7 +404,7 @@ public class ImageEditEffectActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                drawView.setAlpha((int)progress/255.0f);
+                drawView.setAlpha(progress/255.0f);
             }
 
             @Override
@@ -434,7 +432,7 @@ public class ImageEditEffectActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar,
                                           int progress, boolean fromUser)
             {
-                drawView.setStrokeWidth((int)progress);
+                drawView.setStrokeWidth(progress);
             }
 
             @Override
@@ -543,7 +541,6 @@ public class ImageEditEffectActivity extends AppCompatActivity {
 
         try {
             Bitmap bmp = trimTransparentEdges(captureMainLayout());
-            Uri uri = Uri.parse("file://" + mediaFile.getPath());
             savedImagePath = mediaFile.getPath();
             FileOutputStream outputStream = new FileOutputStream(mediaFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -705,8 +702,6 @@ public class ImageEditEffectActivity extends AppCompatActivity {
 
     private void setupFontList() {
         try {
-            AssetManager assetManager = getAssets();
-
             loadFontAssets("applyfont/english");
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this,RecyclerView.HORIZONTAL,false);
             fontListView.setLayoutManager(linearLayoutManager);
@@ -739,8 +734,7 @@ public class ImageEditEffectActivity extends AppCompatActivity {
      */
     private File getAppFolder() {
 
-        File f = null;
-        f = Environment.getExternalStorageDirectory();
+        File f = Environment.getExternalStorageDirectory();
         if (f != null) {
             File d = new File(f, getResources().getString(R.string.app_name));
             if (d != null) {

@@ -315,7 +315,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void openPicker() {
 
-        ArrayList<String> selectedImages = new ArrayList();
         Intent intent = new Intent(this, PickImageActivity.class);
         // Max and min are both 1, so the picker returns exactly one image. Request code 1001
         // identifies the result.

@@ -161,8 +161,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
 
         // Runs at 200 ms, after the new bitmap is set at 100 ms, so guides and stretch are rebuilt
         // for the image now in the view.
-        android.os.Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 fatImageView.setShowGuides(true);
                 resetSeekBar(scaleSeekBar);
@@ -171,8 +170,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
             }
         },200);
 
-        android.os.Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 fatImageView.setBitmap(bitMap);
             }
@@ -222,7 +220,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
                 savedBitmap = fatImageView.getDrawingCache(true).copy(Bitmap.Config.ARGB_8888, false);
                 fatImageView.destroyDrawingCache();
                 PickImageActivity.tempBitmap = null;
-                new MakeMeFatActivity.SaveImageTask().execute(new Void[0]);
+                new SaveImageTask().execute();
             }
         });
 
@@ -279,8 +277,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
         }
         // Same ordering as applyRotation: the bitmap is set at 100 ms, then guides and stretch at
         // 200 ms.
-        android.os.Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 fatImageView.setShowGuides(true);
                 resetSeekBar(scaleSeekBar);
@@ -289,8 +286,7 @@ public class MakeMeFatActivity extends AppCompatActivity implements ViewTreeObse
             }
         },200);
 
-        android.os.Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 fatImageView.setBitmap(originalBitmap);
             }

@@ -38,7 +38,7 @@ public class MakeSlimActivity extends AppCompatActivity implements View.OnClickL
     // recycled in onDestroy.
     public static Bitmap workingBitmap;
     public static Bitmap processedBitmap;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     ConstraintLayout editLayout;
     Editor editor;
     Matrix rotateMatrix;

@@ -156,7 +156,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
         protected Boolean doInBackground(Void... params) {
             // If the folder does not exist, photoPaths stays empty and the info text is shown.
             String filepath = Environment.getExternalStorageDirectory().getPath()+ "/" + MySlimPhotosActivity.this.getResources().getString(R.string.app_name);
-            MySlimPhotosActivity.this.photoPaths = new ArrayList();
+            MySlimPhotosActivity.this.photoPaths = new ArrayList<>();
             File file = new File(filepath);
             if (file.exists()) {
                 String[] names = file.list();
@@ -211,7 +211,7 @@ public class MySlimPhotosActivity extends AppCompatActivity {
     public class PhotoGridAdapter extends BaseAdapter {
         private final Context context;
         private LayoutInflater inflater;
-        ArrayList<String> paths = new ArrayList();
+        ArrayList<String> paths = new ArrayList<>();
         ImageLoader imageLoader;
         int itemHeight = 0;
         int itemWidth = 0;
@@ -263,9 +263,9 @@ public class MySlimPhotosActivity extends AppCompatActivity {
             holder.thumbnail.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(MySlimPhotosActivity.PhotoGridAdapter.this.context, PhotoPreviewActivity.class);
-                    intent.putExtra("ImagePath", (String) MySlimPhotosActivity.PhotoGridAdapter.this.paths.get(position));
-                    MySlimPhotosActivity.PhotoGridAdapter.this.context.startActivity(intent);
+                    Intent intent = new Intent(context, PhotoPreviewActivity.class);
+                    intent.putExtra("ImagePath", paths.get(position));
+                    context.startActivity(intent);
                     // The grid finishes when the preview opens, which is why the preview's back
                     // action starts the grid again.
                     finish();

@@ -251,14 +251,14 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
 
     public void showAlbums() {
         this.albumAdapter = new AlbumAdapter(this, R.layout.gallery_row_album, this.albums);
-        this.albumAdapter.setListener((AlbumClickListener) this);
+        this.albumAdapter.setListener(this);
         this.albumGrid.setAdapter(this.albumAdapter);
 
     }
 
     public void showPhotos() {
         this.photoAdapter = new PhotoAdapter(this, R.layout.gallery_row_list_album, this.photos);
-        this.photoAdapter.setListener((ImageClickListener) this);
+        this.photoAdapter.setListener(this);
         this.photoGrid.setAdapter(this.photoAdapter);
         this.photoGrid.setVisibility(View.GONE);
         this.photoGrid.setVisibility(View.VISIBLE);
@@ -395,7 +395,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
             this.photos.add(new ImageItem(file.getName(), file.getAbsolutePath(), file.getAbsolutePath(), 0, null));
         }
         this.photoAdapter = new PhotoAdapter(this, R.layout.gallery_row_list_album, this.photos);
-        this.photoAdapter.setListener((ImageClickListener) this);
+        this.photoAdapter.setListener(this);
         this.photoGrid.setAdapter(this.photoAdapter);
         this.photoGrid.setVisibility(View.VISIBLE);
     }
@@ -533,10 +533,10 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         // The adapter wraps the same list that LoadAlbumsTask fills. It is attached to the grid
         // only after loading and sorting.
         this.albumAdapter = new AlbumAdapter(this, R.layout.gallery_row_album, this.albums);
-        this.albumAdapter.setListener((AlbumClickListener) this);
+        this.albumAdapter.setListener(this);
 
         if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            new LoadAlbumsTask().execute(new Void[0]);
+            new LoadAlbumsTask().execute();
         } else {
             // 1001 is matched in onRequestPermissionsResult. Granting loads the albums; denying
             // closes the screen.
@@ -550,7 +550,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
 
         if (requestCode == 1001) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                new LoadAlbumsTask().execute(new Void[0]);
+                new LoadAlbumsTask().execute();
             } else {
                 finish();
             }

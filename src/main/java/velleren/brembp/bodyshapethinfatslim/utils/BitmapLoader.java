@@ -55,7 +55,7 @@ public class BitmapLoader {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT) {
             int rotation = RotationReader.readRotation(path);
             if (rotation != 0) {
-                matrix.postRotate((float) rotation);
+                matrix.postRotate(rotation);
             }
         }
         return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
@@ -78,7 +78,7 @@ public class BitmapLoader {
     private static Options computeScaledOptions(int width, int height, int max) {
         Options options = new Options();
         float scale;
-        if (width > height || height <= width) {
+        if (width >= height) {
             scale = ((float) max) / ((float) width);
         } else {
             scale = ((float) max) / ((float) height);

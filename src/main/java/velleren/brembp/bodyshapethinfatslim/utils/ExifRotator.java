@@ -50,9 +50,7 @@ public class ExifRotator {
 
             // The copy runs on every path, so callers get a new mutable bitmap even when nothing
             // was rotated.
-            Bitmap bitmapRet = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-
-            return bitmapRet;
+            return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         } catch (IOException e) {
             return null;
         }
