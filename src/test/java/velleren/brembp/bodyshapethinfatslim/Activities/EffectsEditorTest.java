@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.Sticker.Textsticker.TextStickerView;
 
-/** Issue 7: the effects editor (text, stickers, drawing) on an editor's result, and its save. */
+/** The effects editor (text, stickers, drawing) on an editor's result, and its save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectsEditorTest {

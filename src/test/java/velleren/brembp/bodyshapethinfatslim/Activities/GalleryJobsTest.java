@@ -50,7 +50,7 @@ import velleren.brembp.bodyshapethinfatslim.Bodyedit.BitmapCache;
 import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.gallery.model.ImageItem;
 
-/** Issue 4: the gallery picker from the home screen's mode buttons to an editor. */
+/** The gallery picker from the home screen's mode buttons to an editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobsTest {

@@ -57,7 +57,7 @@ import javax.imageio.ImageIO;
 import velleren.brembp.bodyshapethinfatslim.CommonUtil.BodyNotificationReceiver;
 import velleren.brembp.bodyshapethinfatslim.R;
 
-/** Jobs 1-5 and 11-13: launch, reminder, home, more menu, back, my photos, preview, app-open ads. */
+/** Launch, reminder, home, more menu, back, my photos, preview, app-open ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Application app;

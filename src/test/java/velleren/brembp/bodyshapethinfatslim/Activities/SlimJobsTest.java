@@ -33,7 +33,7 @@ import java.util.Arrays;
 import velleren.brembp.bodyshapethinfatslim.Bodyedit.SlimBodyEditor;
 import velleren.brembp.bodyshapethinfatslim.R;
 
-/** Issue 5: the slim editor, from the photo the picker hands over to the effects editor. */
+/** The slim editor, from the photo the picker hands over to the effects editor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlimJobsTest {

@@ -34,7 +34,7 @@ import velleren.brembp.bodyshapethinfatslim.R;
 import velleren.brembp.bodyshapethinfatslim.utils.BitmapScaler;
 
 /**
- * Issue 6: the fat editor (stretch along x, four vertical lines) and the tall/short editor
+ * The fat editor (stretch along x, four vertical lines) and the tall/short editor
  * (stretch along y, four horizontal lines), each on a photo whose first fifth along its stretch
  * axis is red, last fifth blue and the rest green.
  */
