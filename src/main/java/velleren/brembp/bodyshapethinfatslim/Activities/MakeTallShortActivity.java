@@ -129,12 +129,12 @@ public class MakeTallShortActivity extends AppCompatActivity implements
                 }
             }
         }
-        // These become the box size, largest minus smallest plus one. If nothing is opaque, a size
-        // is 0 or less and the bitmap is returned uncropped.
-        maxY = maxY - minY + 1;
-        maxX = maxX - minX + 1;
-        if (maxX > 0 && maxY > 0)
-            bitmap = Bitmap.createBitmap(bitmap, minX, minY, maxX, maxY);
+        // The box size is largest minus smallest plus one. If nothing is opaque, a size is 0 or
+        // less and the bitmap is returned uncropped.
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
+        if (width > 0 && height > 0)
+            bitmap = Bitmap.createBitmap(bitmap, minX, minY, width, height);
         return bitmap;
     }
 

@@ -42,7 +42,6 @@ import velleren.brembp.bodyshapethinfatslim.utils.ExifRotator;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -603,11 +602,7 @@ public class PickImageActivity extends AppCompatActivity implements AlbumClickLi
         }
 
         // HashMap value order is unspecified, so callers sort the result.
-        Collection<AlbumItem> values = albumsById.values();
-        ArrayList<AlbumItem> albumList = new ArrayList<>();
-        albumList.addAll(values);
-
-        return albumList;
+        return new ArrayList<>(albumsById.values());
     }
 
     private class LoadAlbumsTask extends AsyncTask<Void, Void, String> {

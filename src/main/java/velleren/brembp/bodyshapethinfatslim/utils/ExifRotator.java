@@ -22,7 +22,7 @@ public class ExifRotator {
             int orientation =
                     exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-            // Rotation in degrees; 1 marks a normal orientation, 0 an unknown one
+            // Rotation in degrees; normal, unknown and mirrored orientations give 0
             int rotation;
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 rotation = 90;
@@ -30,8 +30,6 @@ public class ExifRotator {
                 rotation = 180;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 rotation = 270;
-            } else if (orientation == ExifInterface.ORIENTATION_NORMAL) {
-                rotation = 1;
             } else {
                 rotation = 0;
             }
@@ -39,9 +37,8 @@ public class ExifRotator {
             Matrix mat = new Matrix();
             width = bitmapSrc.getWidth();
             height = bitmapSrc.getHeight();
-            // Values 0 and 1 both mean no rotation, so only 90, 180 and 270 reach the matrix;
-            // mirrored orientations pass through unchanged.
-            if (rotation > 1) {
+            // Only 90, 180 and 270 reach the matrix; mirrored orientations pass through unchanged.
+            if (rotation > 0) {
                 mat.preRotate(rotation);
                 bitmap = Bitmap.createBitmap(bitmapSrc, 0, 0, width, height, mat, false);
             } else {
